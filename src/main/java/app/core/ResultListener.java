@@ -1,0 +1,9 @@
+package app.core;
+
+public interface ResultListener {
+
+	/**
+	 * This single callback receives each result event.
+	 */
+	void onResult(GameEvent event);
+}

@@ -1,0 +1,10 @@
+package app.social;
+
+/**
+ * Callback that receives game events through handle.
+ */
+public interface Listener {
+  
+  void handle(GameEvent event);
+  
+}
