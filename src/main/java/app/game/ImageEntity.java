@@ -20,7 +20,7 @@ public abstract class ImageEntity {
             if (this.state >= 2000) {
                 ImageRegion region;
                 // A region with id -1 is not drawn.
-                if ((region = Resources.getRegion(this.imageIndex)).id != -1 || this.state == -1) {
+                if ((region = Resources.loadRegion(this.imageIndex)).id != -1 || this.state == -1) {
                     g.drawRegion(region.image, 0, 0, region.width, region.height, 0, x, y, anchor);
                 }
             } else {
