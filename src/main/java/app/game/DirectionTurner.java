@@ -7,11 +7,11 @@ public final class DirectionTurner implements app.game.Command {
 	/**
 	 * The host argument is not kept; the turner reads and writes only the shared DirectionState.
 	 */
-	DirectionTurner(final CommandHost host) {
+	DirectionTurner(final Session host) {
 	}
 
 	@Override
-	public final void turnDirection() {
+	public final void run() {
 		// keys 8, 2, 6 and 4 each map the current direction to a new one
 		int direction = DirectionState.getInstance().direction;
 		if (GameCanvas.isKeyPressed(8)) {

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.ui.main.GameMidlet;
-import app.ui.main.MainActions;
+import app.game.main.GameMidlet;
+import app.game.main.MainActions;
 
 public final class ActionTask implements Task {
     private final byte actionId;
@@ -20,7 +20,7 @@ public final class ActionTask implements Task {
                 GameState.loginPassword = GameMidlet.instance.savedPassword;
                 MainActions.reset();
                 LoginState.loginMode = 1;
-                Dispatcher.getInstance().dispatch((short) 4);
+                Dispatcher.getInstance().dispatchCode((short) 4);
                 return;
             case 2:
                 MainActions.reset();

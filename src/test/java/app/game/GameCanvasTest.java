@@ -32,9 +32,13 @@ public class GameCanvasTest {
 
     @Test
     public void startShowsTheLoadingIndicator() {
+        boolean loading = GameCanvas.isLoading();
         GameCanvas.showLoading();
         RecordingGraphics g = new RecordingGraphics();
         GameCanvas.instance.paint(g);
+        if (!loading) {
+            GameCanvas.hideLoading();
+        }
         assertTrue(g.log.toString(), g.log.indexOf("drawString " + UiStrings.waitText) >= 0);
     }
 

@@ -18,6 +18,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public static final int FRAME_MILLIS = 50;
+    /** Key numbers of the soft keys, beside the keypad's 0..9. */
+    public static final int KEY_SOFT_LEFT = 10;
+    public static final int KEY_SOFT_RIGHT = 11;
 
     public static GameCanvas instance;
     public static int width;
@@ -35,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean pressPending;
 
     private static boolean loading;
-    /** Keys pressed since the last frame, one bit per key number 0..9. */
+    /** Keys pressed since the last frame, one bit per key number. */
     private static int pressedKeys;
     private boolean running;
 
@@ -120,15 +123,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         return loading;
     }
 
-    /** Key 0..9, or 2/4/6/8/5 for the direction and fire keys: pressed since the last frame. */
+    /** Key 0..9 (2/4/6/8/5 also for the direction and fire keys), or a soft key: pressed since the last frame. */
     public static boolean isKeyPressed(int key) {
         return (pressedKeys & (1 << key)) != 0;
     }
 
-    protected void keyPressed(int keyCode) {
+    public void keyPressed(int keyCode) {
         int key = -1;
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             key = keyCode - KEY_NUM0;
+        } else if (keyCode == -6) {
+            key = KEY_SOFT_LEFT;
+        } else if (keyCode == -7) {
+            key = KEY_SOFT_RIGHT;
         } else {
             switch (getGameAction(keyCode)) {
                 case UP: key = 2; break;

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * A deferred action, run by whoever holds it.
+ */
+public interface Task {
+    public void execute();
+}

@@ -1,0 +1,164 @@
+/*
+ * A plain stand-in for the game server, which is not part of this project. It is not built with
+ * the client: start it with
+ *
+ *     java stubs/GameServerStub.java [port] [data file]
+ *
+ * (default port 17070, data file stubs/world.txt). It listens on this machine. Messages both ways
+ * are framed as a command byte, the payload length (unsigned short) and the payload. For each
+ * request it receives it prints the request and sends back the messages that the data file lists
+ * for that request's command; a request can also be echoed back under another command.
+ */
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+
+public class GameServerStub {
+    /** The answers for each request command. */
+    private final Map<Integer, List<byte[]>> answers = new HashMap<>();
+    /** Request command to the command that its payload is echoed back under. */
+    private final Map<Integer, Integer> echoes = new HashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 17070;
+        String file = args.length > 1 ? args[1] : "stubs/world.txt";
+        GameServerStub stub = new GameServerStub();
+        stub.load(Paths.get(file));
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        System.out.println("listening on " + server.getLocalPort() + " with " + file);
+        while (true) {
+            Socket client = server.accept();
+            new Thread(() -> stub.serve(client)).start();
+        }
+    }
+
+    /**
+     * Reads the data file. "on C" starts the answers to request C; each "send C value..." line
+     * after it is one answer with command C, its values typed byte:, short:, int:, bool: or utf:
+     * (a utf value with spaces is quoted). "echo C D" sends request C's payload back as D.
+     */
+    void load(Path file) throws IOException {
+        Integer request = null;
+        int lineNumber = 0;
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            lineNumber++;
+            List<String> words = words(line);
+            if (words.isEmpty() || words.get(0).startsWith("#")) {
+                continue;
+            }
+            switch (words.get(0)) {
+                case "on":
+                    request = Integer.valueOf(words.get(1));
+                    answers.putIfAbsent(request, new ArrayList<>());
+                    break;
+                case "send":
+                    if (request == null) {
+                        throw new IOException(file + ":" + lineNumber + ": send before on");
+                    }
+                    answers.get(request).add(frame(Integer.parseInt(words.get(1)), words.subList(2, words.size())));
+                    break;
+                case "echo":
+                    echoes.put(Integer.valueOf(words.get(1)), Integer.valueOf(words.get(2)));
+                    break;
+                default:
+                    throw new IOException(file + ":" + lineNumber + ": unknown line: " + line);
+            }
+        }
+    }
+
+    static List<String> words(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (char c : line.trim().toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (word != null) {
+                    words.add(word.toString());
+                    word = null;
+                }
+            } else {
+                if (word == null) {
+                    word = new StringBuilder();
+                }
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+
+    static byte[] frame(int command, List<String> values) throws IOException {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(payload);
+        for (String value : values) {
+            int colon = value.indexOf(':');
+            String type = value.substring(0, colon);
+            String text = value.substring(colon + 1);
+            switch (type) {
+                case "byte": out.writeByte(Integer.parseInt(text)); break;
+                case "short": out.writeShort(Integer.parseInt(text)); break;
+                case "int": out.writeInt(Integer.parseInt(text)); break;
+                case "bool": out.writeBoolean(Boolean.parseBoolean(text)); break;
+                case "utf": out.writeUTF(text); break;
+                default: throw new IOException("unknown type in " + value);
+            }
+        }
+        return frame(command, payload.toByteArray());
+    }
+
+    static byte[] frame(int command, byte[] payload) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(command);
+        out.writeShort(payload.length);
+        out.write(payload);
+        return bytes.toByteArray();
+    }
+
+    void serve(Socket client) {
+        String who = client.getRemoteSocketAddress().toString();
+        System.out.println("connected " + who);
+        try (Socket socket = client) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            while (true) {
+                int command = in.readUnsignedByte();
+                byte[] payload = new byte[in.readUnsignedShort()];
+                in.readFully(payload);
+                System.out.println("request " + command + " from " + who + ": " + show(payload));
+                for (byte[] answer : answers.getOrDefault(command, Collections.emptyList())) {
+                    out.write(answer);
+                    System.out.println("  answer " + (answer[0] & 0xFF) + " (" + (answer.length - 3) + " bytes)");
+                }
+                Integer echo = echoes.get(command);
+                if (echo != null) {
+                    out.write(frame(echo, payload));
+                    System.out.println("  echo as " + echo);
+                }
+                out.flush();
+            }
+        } catch (IOException e) {
+            System.out.println("closed " + who);
+        }
+    }
+
+    /** The payload as hex, then its printable characters. */
+    static String show(byte[] payload) {
+        StringBuilder hex = new StringBuilder();
+        StringBuilder text = new StringBuilder();
+        for (byte b : payload) {
+            hex.append(String.format("%02x ", b & 0xFF));
+            text.append(b >= 32 && b < 127 ? (char) b : '.');
+        }
+        return hex + "|" + text + "|";
+    }
+}
