@@ -26,7 +26,7 @@ public final class Session extends Battle {
     private static final int OPTION = 2;
     /** Slot centres in percent of the screen, in the order DirectionTurner numbers them. */
     private static final int[][] SLOTS = {{20, 18}, {58, 14}, {80, 40}, {26, 42}, {54, 42}, {18, 70}, {46, 72}, {74, 72}};
-    private static final String[] LABELS = {"Phòng game", "Bạn bè", "Nông trại", "Cửa hàng", null, "", "", ""};
+    private static final String[] LABELS = {"Phòng game", "Bạn bè", "Nông trại", "Cửa hàng", UiStrings.changeZoneLabel, "", "", ""};
     private static Session instance;
 
     /** The logged-in player's id. */
@@ -90,7 +90,7 @@ public final class Session extends Battle {
             g.setColor(i == DirectionState.getInstance().direction ? 0xE0A020 : 0x305070);
             g.fillRect(x - w / 2, y - h / 2, w, h);
             g.setColor(0xFFFFFF);
-            GameCanvas.smallFont.drawString(g, i == SERVER ? UiStrings.changeZoneLabel : LABELS[i], x, y - Metrics.fontHeight / 2, 2);
+            GameCanvas.smallFont.drawString(g, LABELS[i], x, y - Metrics.fontHeight / 2, 2);
         }
         super.paint(g);
     }
