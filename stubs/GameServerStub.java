@@ -7,7 +7,8 @@
  * (default port 17070, data file stubs/world.txt). It listens on this machine. Messages both ways
  * are framed as a command byte, the payload length (unsigned short) and the payload. For each
  * request it receives it prints the request and sends back the messages that the data file lists
- * for that request's command; a request can also be echoed back under another command.
+ * for that request's command, pausing where it says so; a request can also be echoed back under
+ * another command.
  */
 import java.io.*;
 import java.net.*;
@@ -16,8 +17,8 @@ import java.nio.file.*;
 import java.util.*;
 
 public class GameServerStub {
-    /** The answers for each request command. */
-    private final Map<Integer, List<byte[]>> answers = new HashMap<>();
+    /** The answers for each request command: a command and its values, or a pause ("wait"). */
+    private final Map<Integer, List<List<String>>> answers = new HashMap<>();
     /** Request command to the command that its payload is echoed back under. */
     private final Map<Integer, Integer> echoes = new HashMap<>();
 
@@ -37,7 +38,8 @@ public class GameServerStub {
     /**
      * Reads the data file. "on C" starts the answers to request C; each "send C value..." line
      * after it is one answer with command C, its values typed byte:, short:, int:, bool: or utf:
-     * (a utf value with spaces is quoted). "echo C D" sends request C's payload back as D.
+     * (a utf value with spaces is quoted), or req:N, byte N of the request's payload. "wait MS"
+     * pauses before the next answer. "echo C D" sends request C's payload back as D.
      */
     void load(Path file) throws IOException {
         Integer request = null;
@@ -54,10 +56,11 @@ public class GameServerStub {
                     answers.putIfAbsent(request, new ArrayList<>());
                     break;
                 case "send":
+                case "wait":
                     if (request == null) {
-                        throw new IOException(file + ":" + lineNumber + ": send before on");
+                        throw new IOException(file + ":" + lineNumber + ": " + words.get(0) + " before on");
                     }
-                    answers.get(request).add(frame(Integer.parseInt(words.get(1)), words.subList(2, words.size())));
+                    answers.get(request).add(words);
                     break;
                 case "echo":
                     echoes.put(Integer.valueOf(words.get(1)), Integer.valueOf(words.get(2)));
@@ -96,7 +99,7 @@ public class GameServerStub {
         return words;
     }
 
-    static byte[] frame(int command, List<String> values) throws IOException {
+    static byte[] frame(int command, List<String> values, byte[] request) throws IOException {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(payload);
         for (String value : values) {
@@ -109,6 +112,7 @@ public class GameServerStub {
                 case "int": out.writeInt(Integer.parseInt(text)); break;
                 case "bool": out.writeBoolean(Boolean.parseBoolean(text)); break;
                 case "utf": out.writeUTF(text); break;
+                case "req": out.writeByte(request[Integer.parseInt(text)]); break;
                 default: throw new IOException("unknown type in " + value);
             }
         }
@@ -135,9 +139,15 @@ public class GameServerStub {
                 byte[] payload = new byte[in.readUnsignedShort()];
                 in.readFully(payload);
                 System.out.println("request " + command + " from " + who + ": " + show(payload));
-                for (byte[] answer : answers.getOrDefault(command, Collections.emptyList())) {
-                    out.write(answer);
-                    System.out.println("  answer " + (answer[0] & 0xFF) + " (" + (answer.length - 3) + " bytes)");
+                for (List<String> answer : answers.getOrDefault(command, Collections.emptyList())) {
+                    if (answer.get(0).equals("wait")) {
+                        out.flush();
+                        Thread.sleep(Long.parseLong(answer.get(1)));
+                        continue;
+                    }
+                    byte[] message = frame(Integer.parseInt(answer.get(1)), answer.subList(2, answer.size()), payload);
+                    out.write(message);
+                    System.out.println("  answer " + (message[0] & 0xFF) + " (" + (message.length - 3) + " bytes)");
                 }
                 Integer echo = echoes.get(command);
                 if (echo != null) {
@@ -146,7 +156,7 @@ public class GameServerStub {
                 }
                 out.flush();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             System.out.println("closed " + who);
         }
     }

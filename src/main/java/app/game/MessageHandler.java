@@ -25,11 +25,11 @@ public final class MessageHandler extends BaseHandler implements PacketHandler {
                 case 6: {
                     Vector zoneList = new Vector();
                     while (packet.data().available() > 0) {
-                        ZoneInfo zone = new ZoneInfo();
+                        RoomEntry zone = new RoomEntry();
                         zone.id = packet.data().readByte();
                         zone.status = packet.data().readByte();
                         packet.data().readByte();
-                        zone.playerCount = packet.data().readByte();
+                        zone.category = packet.data().readByte();
                         zoneList.addElement(zone);
                     }
                     RoomScreen.getInstance().setItems(zoneList);
@@ -281,7 +281,7 @@ public final class MessageHandler extends BaseHandler implements PacketHandler {
                             return;
                     }
                     GameCanvas.showMessage(Constants.GAME_CLOSED);
-                    GameLogic.getInstance().returnToLobby();
+                    Server.getInstance().refreshRooms();
                     break;
                 }
                     

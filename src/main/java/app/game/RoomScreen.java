@@ -193,7 +193,7 @@ public final class RoomScreen extends Battle {
             GameCanvas.painter.paintFrame(g, GameCanvas.centerX - 100 * Metrics.scale, (5 * Metrics.scale - Transition.offsetY), 200 * Metrics.scale, 44 * Metrics.scale);
             BitmapFont font =  GameCanvas.mainFont;
             if(GameCanvas.screenMode == 0){
-                font = GameCanvas.compactFont;
+                font = GameCanvas.smallFont;
             }
             font.drawString(g, title, GameCanvas.centerX, (5 * Metrics.scale - Transition.offsetY) + (22 * Metrics.scale) - font.getHeight() / 2, 2);
         }

@@ -4,8 +4,6 @@ import app.game.main.GameCanvas;
 import app.ui.ActionTask;
 import app.ui.UiStrings;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,17 +18,13 @@ public final class Session extends Battle {
     public static final int FARM = 2;
     public static final int SHOP = 3;
     public static final int SERVER = 4;
-    /** Request for the room list; the answer is the room list under the same command. */
-    public static final int ROOM_LIST = 6;
     private static final int OPEN = 1;
-    private static final int OPTION = 2;
     /** Slot centres in percent of the screen, in the order DirectionTurner numbers them. */
     private static final int[][] SLOTS = {{20, 18}, {58, 14}, {80, 40}, {26, 42}, {54, 42}, {18, 70}, {46, 72}, {74, 72}};
     private static final String[] LABELS = {"Phòng game", "Bạn bè", "Nông trại", "Cửa hàng", UiStrings.changeZoneLabel, "", "", ""};
     private static Session instance;
 
-    /** The logged-in player's id. */
-    public int localPlayer;
+    /** Changes the server, also from the room list's popup menu. */
     public ScreenState optionCommand;
     private final Command turner;
 
@@ -43,7 +37,11 @@ public final class Session extends Battle {
 
     private Session() {
         turner = new DirectionTurner(this);
-        optionCommand = new ScreenState(UiStrings.changeZoneLabel, OPTION);
+        optionCommand = new Panel(UiStrings.changeZoneLabel, new Command() {
+            public void run() {
+                open(SERVER);
+            }
+        });
         leftCommand = optionCommand;
         centerCommand = new ScreenState("Chọn", OPEN);
     }
@@ -55,11 +53,8 @@ public final class Session extends Battle {
                 getInstance().onEnter();
                 break;
             case ROOMS:
-                try {
-                    Connection.getInstance().send(ROOM_LIST, new byte[0]);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                RoomScreen.selectRoom(0, ChannelScreen.getInstance());
+                Server.getInstance().refreshRooms();
                 break;
             case SERVER:
                 new ActionTask((byte) 2).execute();
@@ -76,12 +71,10 @@ public final class Session extends Battle {
     public void handleCommand(int id, int index) {
         if (id == OPEN) {
             open(DirectionState.getInstance().direction);
-        } else if (id == OPTION) {
-            open(SERVER);
         }
     }
 
-    public void paint(Graphics g) {
+    public void paintHeader(Graphics g) {
         int w = GameCanvas.width / 4;
         int h = Metrics.fontHeight + 10;
         for (int i = 0; i < SLOTS.length; i++) {
@@ -92,6 +85,5 @@ public final class Session extends Battle {
             g.setColor(0xFFFFFF);
             GameCanvas.smallFont.drawString(g, LABELS[i], x, y - Metrics.fontHeight / 2, 2);
         }
-        super.paint(g);
     }
 }

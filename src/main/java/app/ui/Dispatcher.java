@@ -1,8 +1,10 @@
 package app.ui;
 
 import app.game.Callback;
+import app.game.CardArt;
 import app.game.Connection;
 import app.game.GameEvent;
+import app.game.MessageHandler;
 import app.game.Session;
 import app.game.main.GameCanvas;
 import app.game.main.GameMidlet;
@@ -13,7 +15,8 @@ import java.io.IOException;
 
 /**
  * Runs the login actions, and handles the server's answer to a login: the player's id. The
- * account is then saved and the home screen opens.
+ * account is then saved, MessageHandler takes the connection's further messages, and the home
+ * screen opens.
  */
 public final class Dispatcher implements Callback {
     /** Login request (name, password, mode) and its answer (player id). */
@@ -54,9 +57,11 @@ public final class Dispatcher implements Callback {
         if (event.command == LOGIN) {
             try {
                 GameMidlet.session = Session.getInstance();
-                GameMidlet.session.localPlayer = event.data().readInt();
+                GameMidlet.player = new CardArt();
+                GameMidlet.player.id = event.data().readInt();
                 GameMidlet.instance.saveAccount();
                 GameCanvas.hideLoading();
+                MessageHandler.install();
                 Session.open(Session.HOME);
             } catch (IOException e) {
                 e.printStackTrace();

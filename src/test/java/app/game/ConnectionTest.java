@@ -25,7 +25,7 @@ public class ConnectionTest {
             }
         };
         connection.open("localhost:" + Emulator.port);
-        connection.send(Session.ROOM_LIST, new byte[0]);
+        connection.send(Server.ROOM_LIST, new byte[0]);
         for (int i = 0; i < 100 && events.isEmpty(); i++) {
             Thread.sleep(50);
         }
@@ -33,9 +33,9 @@ public class ConnectionTest {
 
         assertEquals(1, events.size());
         GameEvent event = (GameEvent) events.elementAt(0);
-        assertEquals(Session.ROOM_LIST, event.command);
+        assertEquals(Server.ROOM_LIST, event.command);
         DataInputStream data = event.data();
-        assertEquals(12, data.available());
+        assertEquals(20, data.available());
         assertEquals(1, data.readByte());
         data.skip(3);
         assertEquals(2, event.data().readByte());

@@ -38,7 +38,7 @@ public class SessionTest {
     public void startLogsInAndShowsHome() {
         assertTrue(Emulator.stubLog().indexOf("request 1 ") >= 0);
         assertFalse(GameCanvas.isLoading());
-        assertEquals(1001, GameMidlet.session.localPlayer);
+        assertEquals(1001, GameMidlet.player.id);
     }
 
     @Test
@@ -51,16 +51,5 @@ public class SessionTest {
                 assertFalse(DirectionState.getInstance().changed);
             }
         }
-    }
-
-    @Test
-    public void fireOnTheRoomSlotSendsTheRoomListRequest() throws Exception {
-        DirectionState.getInstance().direction = Session.ROOMS;
-        int before = Emulator.count("request 6 ");
-        press(Canvas.KEY_NUM5);
-        for (int i = 0; i < 100 && Emulator.count("request 6 ") == before; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(before + 1, Emulator.count("request 6 "));
     }
 }

@@ -2,8 +2,12 @@ package app.game.main;
 
 import app.game.Battle;
 import app.game.BitmapFont;
+import app.game.Command;
+import app.game.MessageBox;
 import app.game.Metrics;
+import app.game.Painter;
 import app.game.ScreenElement;
+import app.game.ScrollView;
 import app.ui.UiStrings;
 
 import java.util.Vector;
@@ -25,12 +29,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static GameCanvas instance;
     public static int width;
     public static int height;
+    public static int centerX;
     /** 0 is the keypad layout; above 0 a touch layout. */
     public static int screenMode;
     public static BitmapFont mainFont;
     public static BitmapFont smallFont;
     public static BitmapFont largeFont;
     public static Battle currentScreen;
+    public static Painter painter = new Painter();
+    /** The list scroller of the current screen. */
+    public static ScrollView scroller = new ScrollView();
+    /** The open popup menu or message; it takes the keys while it is open, and null closes it. */
+    public static ScreenElement pendingDialog;
+    /** 0 while a table snapshot is being applied, 1 after it was. */
+    public static int syncState;
     public static Vector elements = new Vector();
     public static int frame;
     public static int pressX;
@@ -47,10 +59,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         instance = this;
         width = getWidth();
         height = getHeight();
+        centerX = width / 2;
         mainFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         smallFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         largeFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         Metrics.fontHeight = mainFont.getHeight();
+        Metrics.scale = width >= 400 ? 2 : 1;
     }
 
     public void start() {
@@ -65,7 +79,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void run() {
         while (running) {
             long start = System.currentTimeMillis();
-            update();
+            try {
+                update();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             repaint();
             serviceRepaints();
             long rest = FRAME_MILLIS - (System.currentTimeMillis() - start);
@@ -80,14 +98,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** One frame of game logic. */
     public static synchronized void update() {
         frame++;
-        if (currentScreen != null) {
-            currentScreen.processInput();
+        try {
+            if (pendingDialog == null && currentScreen != null) {
+                if (scroller.enabled) {
+                    scroller.update();
+                }
+                currentScreen.processInput();
+            }
+            // A copy, as elements detach themselves while they update.
+            ScreenElement[] attached = new ScreenElement[elements.size()];
+            elements.copyInto(attached);
+            for (int i = 0; i < attached.length; i++) {
+                attached[i].update();
+            }
+        } finally {
+            // The input of this frame is used up, even where a screen failed on it.
+            clearKeys();
+            pressPending = false;
         }
-        for (int i = 0; i < elements.size(); i++) {
-            ((ScreenElement) elements.elementAt(i)).update();
-        }
+    }
+
+    /** Forgets the keys pressed since the last frame. */
+    public static void clearKeys() {
         pressedKeys = 0;
-        pressPending = false;
     }
 
     public void paint(Graphics g) {
@@ -121,6 +154,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean isLoading() {
         return loading;
+    }
+
+    /** Closes the open popup menu or message. */
+    public static void closeDialogs() {
+        pendingDialog = null;
+    }
+
+    /** A message that closes by itself after a while, or on a key. */
+    public static void showMessage(String text) {
+        new MessageBox(text, null).attach();
+    }
+
+    /** A message that stays until a key closes it; then action runs. */
+    public static void showAlert(String text, Command action) {
+        new MessageBox(text, action).attach();
+    }
+
+    /** An amount with a dot between each group of three digits: 1234567 is "1.234.567". */
+    public static String formatNumber(int amount) {
+        StringBuffer s = new StringBuffer(String.valueOf(Math.abs(amount)));
+        for (int i = s.length() - 3; i > 0; i -= 3) {
+            s.insert(i, '.');
+        }
+        return amount < 0 ? "-" + s : s.toString();
     }
 
     /** Key 0..9 (2/4/6/8/5 also for the direction and fire keys), or a soft key: pressed since the last frame. */

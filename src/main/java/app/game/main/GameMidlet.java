@@ -1,5 +1,6 @@
 package app.game.main;
 
+import app.game.CardArt;
 import app.game.Session;
 import app.ui.ActionTask;
 import app.ui.GameState;
@@ -19,6 +20,8 @@ public final class GameMidlet extends MIDlet {
     public static GameMidlet instance;
     /** The logged-in session; null until the server accepts the login. */
     public static Session session;
+    /** The local player; its id is set by the login. */
+    public static CardArt player;
     public String savedName = "";
     public String savedPassword = "";
     private GameCanvas canvas;
@@ -64,7 +67,8 @@ public final class GameMidlet extends MIDlet {
     private void loadAccount() {
         try {
             RecordStore store = RecordStore.openRecordStore(ACCOUNT_STORE, true);
-            if (store.getNumRecords() >= 2) {
+            // An empty record reads as null.
+            if (store.getNumRecords() >= 2 && store.getRecord(1) != null && store.getRecord(2) != null) {
                 savedName = new String(store.getRecord(1), "UTF-8");
                 savedPassword = new String(store.getRecord(2), "UTF-8");
             }

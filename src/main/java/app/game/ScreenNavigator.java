@@ -1,0 +1,30 @@
+package app.game;
+
+import app.game.main.GameCanvas;
+import app.game.main.GameMidlet;
+
+/**
+ * Opens screens by number. Screen 9 is the home screen, where a game's rooms are chosen.
+ */
+public final class ScreenNavigator {
+    public static final int HOME = 9;
+    private static ScreenNavigator instance;
+
+    public static ScreenNavigator getInstance() {
+        if (instance == null) {
+            instance = new ScreenNavigator();
+        }
+        return instance;
+    }
+
+    public void open(int screen) {
+        if (screen == HOME) {
+            Session.open(Session.HOME);
+        }
+    }
+
+    /** A player's info: the player's id and money, as a message. */
+    public void showInfo(int playerId) {
+        GameCanvas.showMessage(Texts.info + ": #" + playerId + ", " + GameMidlet.player.moneyText);
+    }
+}

@@ -1,0 +1,71 @@
+package app.game;
+
+import app.game.main.GameCanvas;
+
+import java.io.IOException;
+
+/**
+ * The requests that the game sends to the server. Each answer comes back through MessageHandler.
+ */
+public final class Server {
+    /** Request for the room list, answered by the room list (6). */
+    public static final int ROOM_LIST = 6;
+    /** Enter a room (room id), answered by its tables (7). */
+    public static final int JOIN_ROOM = 7;
+    /** Sit at a table (room id, table id), answered by the table snapshot (8). */
+    public static final int JOIN_TABLE = 8;
+    /** Sit at any free table, answered by the table snapshot (8). */
+    public static final int QUICK_JOIN = 10;
+    /** Leave the table (room id, table id). */
+    public static final int LEAVE_TABLE = 14;
+    /** Ready or not (boolean), answered by the ready message (16). */
+    public static final int READY = 16;
+    private static Server instance;
+
+    public static Server getInstance() {
+        if (instance == null) {
+            instance = new Server();
+        }
+        return instance;
+    }
+
+    public void send(int command, byte[] payload) {
+        try {
+            Connection.getInstance().send(command, payload);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void refreshRooms() {
+        GameCanvas.showLoading();
+        send(ROOM_LIST, new byte[0]);
+    }
+
+    public void joinRoom(byte roomId) {
+        TableScreen.lastRoom = roomId;
+        GameCanvas.showLoading();
+        send(JOIN_ROOM, new byte[]{roomId});
+    }
+
+    public void quickJoin() {
+        GameCanvas.showLoading();
+        send(QUICK_JOIN, new byte[0]);
+    }
+
+    public void joinTable(byte roomId, byte tableId) {
+        TableScreen.currentTable = tableId;
+        GameScreen.waiting = true;
+        GameCanvas.showLoading();
+        send(JOIN_TABLE, new byte[]{roomId, tableId});
+    }
+
+    public void leaveTable() {
+        send(LEAVE_TABLE, new byte[]{GameScreen.room, GameScreen.table});
+    }
+
+    public void ready(boolean ready) {
+        GameCanvas.showLoading();
+        send(READY, new byte[]{(byte) (ready ? 1 : 0)});
+    }
+}
