@@ -5,9 +5,11 @@ import app.game.main.GameCanvas;
 import java.io.IOException;
 
 /**
- * The requests that the game sends to the server. Each answer comes back through MessageHandler.
+ * The requests that the game sends to the server. Each answer comes back through MessageHandler,
+ * which hands the answers it does not handle to its fallback handler: Server, until a game type
+ * installs its own, which hands on to Server what it does not handle in turn.
  */
-public final class Server {
+public final class Server implements PacketHandler {
     /** Request for the room list, answered by the room list (6). */
     public static final int ROOM_LIST = 6;
     /** Enter a room (room id), answered by its tables (7). */
@@ -27,6 +29,12 @@ public final class Server {
             instance = new Server();
         }
         return instance;
+    }
+
+    /** The answers to the requests of the screens outside the tables go to those screens. */
+    public void handlePacket(GameEvent packet) {
+        switch (packet.command) {
+        }
     }
 
     public void send(int command, byte[] payload) {

@@ -5,6 +5,7 @@ import app.game.CardArt;
 import app.game.Connection;
 import app.game.GameEvent;
 import app.game.MessageHandler;
+import app.game.Server;
 import app.game.Session;
 import app.game.main.GameCanvas;
 import app.game.main.GameMidlet;
@@ -61,6 +62,7 @@ public final class Dispatcher implements Callback {
                 GameMidlet.player.id = event.data().readInt();
                 GameMidlet.instance.saveAccount();
                 GameCanvas.hideLoading();
+                MessageHandler.instance.fallbackHandler = Server.getInstance();
                 MessageHandler.install();
                 Session.open(Session.HOME);
             } catch (IOException e) {
