@@ -1,14 +1,14 @@
-package game7;
+package app.game;
 
 import javax.microedition.lcdui.Graphics;
 
-import game7.main.GameMidlet;
-import game7.main.Game;
+import app.game.main.GameMidlet;
+import app.game.main.GameCanvas;
 
 public final class ItemButton extends Panel
 {
 
-    public ItemButton(Session session, String label, CommandHandler handler, Item item,
+    public ItemButton(ShopScreen session, String label, Command handler, Item item,
             short itemId, int groupId, int index, int extra)
     {
         super(label, handler);
@@ -19,7 +19,7 @@ public final class ItemButton extends Panel
         this.index = index;
     }
 
-    private Session session;
+    private ShopScreen session;
 
     private short itemId;
 
@@ -37,25 +37,24 @@ public final class ItemButton extends Panel
         {
             Item item = this.item;
             if (this.item.id == -1)
-                item = Assets.getItem(itemId);
+                item = Resources.getItem(itemId);
             if (item.id != -1)
             {
-                Session.selectItem(item);
+                ShopScreen.selectItem(item);
                 InfoScreen.clear();
                 InfoScreen.addLine(item.name);
                 // The price line appears only for index -1.
                 if (index == -1)
-                    InfoScreen.addLine(Game.formatPrice(item.price[0], item.price[1], false));
+                    InfoScreen.addLine(GameCanvas.formatPrice(item.price[0], item.price[1], false));
                 // An expiry of -1 is taken to mean a SpecialItem, so its value is shown.
                 if (item.expiry == -1)
                     InfoScreen.addLine(new StringBuffer(String.valueOf(Constants.itemLabels[0])).append(
                             ((SpecialItem)item).value).toString());
                 InfoScreen.addLine(new StringBuffer(String.valueOf(Constants.levelLabel)).append(
                         GameMidlet.player.level).toString());
-                if (Session.showDetails)
+                if (ShopScreen.showDetails)
                     InfoScreen.addLine(new StringBuffer(String.valueOf(Constants.statLabel)).append(
-                            GameMidlet.player.stats[3]).append(" ").append(
-                            Constants.currencyUnit()).toString());
+                            GameMidlet.player.moneyText).toString());
             }
         }
     }
@@ -66,7 +65,7 @@ public final class ItemButton extends Panel
         // drawn at its centre.
         Item item = this.item;
         if (this.item.id == -1)
-            item = Assets.getItem(itemId);
+            item = Resources.getItem(itemId);
         if (item.id != -1)
             item.draw(graphics, x + InfoScreen.iconSize / 2, y + InfoScreen.iconSize / 2, 3);
     }
