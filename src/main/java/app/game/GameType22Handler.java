@@ -8,5 +8,6 @@ public final class GameType22Handler extends BaseHandler {
     public static GameType22Handler instance;
 
     public void handlePacket(GameEvent packet) {
+        Server.getInstance().handlePacket(packet);
     }
 }

@@ -9,6 +9,9 @@ public final class Resources {
     /** Sprite entries for the ids below 2000, loaded when first drawn. */
     public static final ImageRegion[] sprites = new ImageRegion[2000];
     private static final Hashtable regions = new Hashtable();
+    /** The item definitions (Item) by their id (Short), filled by the shop's item list. */
+    public static final Hashtable items = new Hashtable();
+    private static final Item NO_ITEM = new Item((short) -1);
 
     static {
         for (int i = 0; i < sprites.length; i++) {
@@ -25,5 +28,11 @@ public final class Resources {
             regions.put(key, region);
         }
         return region;
+    }
+
+    /** The definition of an item, or an item with id -1 where there is none. */
+    public static Item getItem(short id) {
+        Item item = (Item) items.get(new Short(id));
+        return item == null ? NO_ITEM : item;
     }
 }

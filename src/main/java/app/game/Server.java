@@ -22,6 +22,10 @@ public final class Server implements PacketHandler {
     public static final int LEAVE_TABLE = 14;
     /** Ready or not (boolean), answered by the ready message (16). */
     public static final int READY = 16;
+    /** The items on sale, answered by the list (80). */
+    public static final int SHOP_ITEMS = 80;
+    /** Buy an item (short id), answered by the money left or a refusal (81). */
+    public static final int BUY_ITEM = 81;
     private static Server instance;
 
     public static Server getInstance() {
@@ -34,6 +38,12 @@ public final class Server implements PacketHandler {
     /** The answers to the requests of the screens outside the tables go to those screens. */
     public void handlePacket(GameEvent packet) {
         switch (packet.command) {
+            case SHOP_ITEMS:
+                ShopScreen.getInstance().setItems(packet.data());
+                break;
+            case BUY_ITEM:
+                ShopScreen.getInstance().bought(packet.data());
+                break;
         }
     }
 
@@ -75,5 +85,15 @@ public final class Server implements PacketHandler {
     public void ready(boolean ready) {
         GameCanvas.showLoading();
         send(READY, new byte[]{(byte) (ready ? 1 : 0)});
+    }
+
+    public void shopItems() {
+        GameCanvas.showLoading();
+        send(SHOP_ITEMS, new byte[0]);
+    }
+
+    public void buyItem(short id) {
+        GameCanvas.showLoading();
+        send(BUY_ITEM, new byte[]{(byte) (id >> 8), (byte) id});
     }
 }

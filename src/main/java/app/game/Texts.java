@@ -28,6 +28,16 @@ public class Texts {
     public static final String NOTICE = "Một người chơi đã rời bàn";
     public static final String GAME_CLOSED = "Trò chơi đã đóng";
 
+    // The shop (ShopScreen, ItemButton)
+    public static final String buy = "Mua";
+    public static final String bought = "Đã mua ";
+    /** The value of a special item. */
+    public static final String[] itemLabels = {"Giá trị: "};
+    public static final String levelLabel = "Cấp: ";
+    public static final String statLabel = "Tiền: ";
+    /** The second part of a price. */
+    public static final String goldSuffix = " lượng";
+
     public static String currencySuffix() {
         return " xu";
     }

@@ -8,6 +8,7 @@ import app.game.Metrics;
 import app.game.Painter;
 import app.game.ScreenElement;
 import app.game.ScrollView;
+import app.game.Texts;
 import app.ui.UiStrings;
 
 import java.util.Vector;
@@ -178,6 +179,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             s.insert(i, '.');
         }
         return amount < 0 ? "-" + s : s.toString();
+    }
+
+    /**
+     * A price in xu and in lượng, leaving out a part of 0. Its one caller (ItemButton) passes false
+     * as flag, whose meaning it does not show; flag changes nothing here.
+     */
+    public static String formatPrice(int xu, int gold, boolean flag) {
+        String price = formatNumber(xu) + Texts.currencySuffix();
+        String goldPrice = formatNumber(gold) + Texts.goldSuffix;
+        return gold == 0 ? price : xu == 0 ? goldPrice : price + " / " + goldPrice;
     }
 
     /** Key 0..9 (2/4/6/8/5 also for the direction and fire keys), or a soft key: pressed since the last frame. */
