@@ -22,6 +22,10 @@ public final class Server implements PacketHandler {
     public static final int LEAVE_TABLE = 14;
     /** Ready or not (boolean), answered by the ready message (16). */
     public static final int READY = 16;
+    /** Start the card game at the table, answered by the deal (70). */
+    public static final int START_CARDS = 70;
+    /** Play cards (their codes, ascending), answered by the turn (73). */
+    public static final int PLAY_CARDS = 71;
     private static Server instance;
 
     public static Server getInstance() {
@@ -75,5 +79,14 @@ public final class Server implements PacketHandler {
     public void ready(boolean ready) {
         GameCanvas.showLoading();
         send(READY, new byte[]{(byte) (ready ? 1 : 0)});
+    }
+
+    public void startCards() {
+        GameCanvas.showLoading();
+        send(START_CARDS, new byte[0]);
+    }
+
+    public void playCards(byte[] codes) {
+        send(PLAY_CARDS, codes);
     }
 }

@@ -27,6 +27,11 @@ public class Texts {
     public static final String KICKED = "Bạn đã bị mời ra khỏi bàn";
     public static final String NOTICE = "Một người chơi đã rời bàn";
     public static final String GAME_CLOSED = "Trò chơi đã đóng";
+    // The card game
+    public static final String startGame = "Bắt đầu";
+    public static final String playCards = "Đánh";
+    public static final String invalidPlay = "Bài không hợp lệ";
+    public static final String wins = " thắng";
 
     public static String currencySuffix() {
         return " xu";

@@ -8,6 +8,7 @@ import app.game.Metrics;
 import app.game.Painter;
 import app.game.ScreenElement;
 import app.game.ScrollView;
+import app.game.TileRenderer;
 import app.ui.UiStrings;
 
 import java.util.Vector;
@@ -39,6 +40,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Painter painter = new Painter();
     /** The list scroller of the current screen. */
     public static ScrollView scroller = new ScrollView();
+    /** Paints the cards of the card game. */
+    public static TileRenderer tileRenderer = new TileRenderer();
     /** The open popup menu or message; it takes the keys while it is open, and null closes it. */
     public static ScreenElement pendingDialog;
     /** 0 while a table snapshot is being applied, 1 after it was. */
