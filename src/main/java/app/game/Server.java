@@ -26,6 +26,10 @@ public final class Server implements PacketHandler {
     public static final int SHOP_ITEMS = 80;
     /** Buy an item (short id), answered by the money left or a refusal (81). */
     public static final int BUY_ITEM = 81;
+    /** Start the card game at the table, answered by the deal (70). */
+    public static final int START_CARDS = 70;
+    /** Play cards (their codes, ascending), answered by the turn (73). */
+    public static final int PLAY_CARDS = 71;
     private static Server instance;
 
     public static Server getInstance() {
@@ -95,5 +99,14 @@ public final class Server implements PacketHandler {
     public void buyItem(short id) {
         GameCanvas.showLoading();
         send(BUY_ITEM, new byte[]{(byte) (id >> 8), (byte) id});
+    }
+
+    public void startCards() {
+        GameCanvas.showLoading();
+        send(START_CARDS, new byte[0]);
+    }
+
+    public void playCards(byte[] codes) {
+        send(PLAY_CARDS, codes);
     }
 }
