@@ -8,5 +8,7 @@ public final class GameType22Handler extends BaseHandler {
     public static GameType22Handler instance;
 
     public void handlePacket(GameEvent packet) {
+        // What the battle does not handle goes on to Server (the farm's answers, ...).
+        Server.getInstance().handlePacket(packet);
     }
 }
