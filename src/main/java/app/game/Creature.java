@@ -64,14 +64,14 @@ public class Creature extends Enemy {
 	@Override
 	public void drawSelf(final Graphics graphics) {
 		// skipped when off screen
-		if (posX * Actor.scale + 30 < Camera.getInstance().scrollX || posX * Actor.scale - 30 > Camera.getInstance().scrollX + GameCanvas.screenWidth || GameCanvas.currentScreen == Scene.getInstance()) {
+		if (posX * Actor.scale + 30 < Camera.getInstance().x || posX * Actor.scale - 30 > Camera.getInstance().x + GameCanvas.width || GameCanvas.currentScreen == Scene.getInstance()) {
 			return;
 		}
 		SpriteDef creatureDef;
-		ImageRef creatureImg;
-		final ImageRef loop = (creatureImg = Assets.getImage((creatureDef = MonsterType.get(this.typeId)).imageIds[this.level]));
+		ImageRegion creatureImg;
+		final ImageRegion loop = (creatureImg = Resources.loadRegion((creatureDef = MonsterType.get(this.typeId)).imageIds[this.level]));
 		// An image with loadState -1 is not drawn at all.
-		if (loop.loadState == -1) {
+		if (loop.id == -1) {
 			return;
 		}
 		// Frames are stacked vertically and the height is worked out once. A 240-high image with 8
@@ -93,10 +93,10 @@ public class Creature extends Enemy {
 	}
 
 	public final void drawAt(final Graphics graphics, int x, int y, final boolean isFlipped) {
-		ImageRef creatureImg;
+		ImageRegion creatureImg;
 		SpriteDef creatureDef;
-		final ImageRef lastIndex = (creatureImg = Assets.getImage((creatureDef = MonsterType.get(this.typeId)).imageIds[this.level]));
-		if (lastIndex.loadState == -1) {
+		final ImageRegion lastIndex = (creatureImg = Resources.loadRegion((creatureDef = MonsterType.get(this.typeId)).imageIds[this.level]));
+		if (lastIndex.id == -1) {
 			return;
 		}
 		if (this.frameHeight == 0) {
@@ -133,9 +133,9 @@ public class Creature extends Enemy {
 				yOff = 10;
 			}
 			if (this.sideMarkers[0])
-				Sfx.icons.drawFrame(0, x - 10 * Actor.scale, y - (22 + yOffset) * Actor.scale - yOff, 0, 3, graphics);
+				Sfx.markerIcons.drawFrame(0, x - 10 * Actor.scale, y - (22 + yOffset) * Actor.scale - yOff, 0, 3, graphics);
 			if (this.sideMarkers[1])
-				Sfx.icons.drawFrame(1, x + 10 * Actor.scale, y - (22 + yOffset) * Actor.scale - yOff, 0, 3, graphics);
+				Sfx.markerIcons.drawFrame(1, x + 10 * Actor.scale, y - (22 + yOffset) * Actor.scale - yOff, 0, 3, graphics);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class Creature extends Enemy {
 		// While stunned, nothing else runs, not even super.update. The stun ends once more than 10
 		// ticks have passed since stunStart.
 		if (this.stunned) {
-			if (GameCanvas.getTick() - this.stunStart > 10) {
+			if (GameCanvas.frame - this.stunStart > 10) {
 				this.stunned = false;
 			}
 			return;

@@ -32,26 +32,26 @@ public class HarvestUnit extends Creature {
     public void init() {
     }
 
-    public Gem pickGem() {
+    public GroundItem pickGem() {
         Vector gems = Sfx.gems[this.typeIndex];
-        return (Gem) gems.elementAt(MathUtil.random(gems.size()));
+        return (GroundItem) gems.elementAt(MathUtil.random(gems.size()));
     }
 
     /**
      * A triggered unit heads for a random gem of its type in mode 2. A unit outside its group
      * follows the first HarvestUnit owned by groupId; if none exists, it keeps the default
-     * MoveInfo.
+     * MoveData.
      */
     public final void aim() {
         if (this.triggered || this.groupId != this.ownerId) {
-            MoveInfo info = new MoveInfo();
+            MoveData info = new MoveData();
             if (this.triggered && Sfx.gems[this.typeIndex].size() > 0) {
                 Actor gem;
                 if ((gem = this.pickGem()) != null) {
                     info.x = gem.posX;
                     info.y = gem.posY;
-                    this.mode = 2;
-                    this.destination = info;
+                    this.state = 2;
+                    this.target = info;
                     return;
                 }
 
@@ -63,7 +63,7 @@ public class HarvestUnit extends Creature {
             for (int i = 0; i < count; i++) {
                 Unit unit = (Unit) UnitManager.units.elementAt(i);
                 if (unit instanceof HarvestUnit && unit.ownerId == this.groupId) {
-                    info = new MoveInfo(unit.posX, unit.posY);
+                    info = new MoveData(unit.posX, unit.posY);
                     break;
                 }
             }
@@ -81,7 +81,7 @@ public class HarvestUnit extends Creature {
         this.pickTarget();
     }
 
-    public void moveTo(MoveInfo info) {
+    public void moveTo(MoveData info) {
     }
 
     /**
@@ -93,7 +93,7 @@ public class HarvestUnit extends Creature {
         if (this.active && this.triggered && count > 0) {
             int i;
             for (i = 0; i < count; ++i) {
-                Gem gem = (Gem) Sfx.gems[this.typeIndex]
+                GroundItem gem = (GroundItem) Sfx.gems[this.typeIndex]
                         .elementAt(i);
                 if (MathUtil.abs(gem.posX - this.posX) <= 2) {
                     if (MathUtil.abs(gem.posY - this.posY) <= 2) {
@@ -101,7 +101,7 @@ public class HarvestUnit extends Creature {
                         UnitManager.objects.removeElement(gem);
                         this.active = false;
                         this.triggered = false;
-                        this.mode = 1;
+                        this.state = 1;
                         Sfx.updateGems();
                         Sfx.collectGem(gem.kind, this.ownerId);
                         break;

@@ -23,24 +23,24 @@ public final class ItemStatRow extends Panel
     
     @Override
     public final void drawDetails(final Graphics g, final int x, final int y) {
-    	GameCanvas.paintBackground(g);
+    	GameCanvas.painter.paintBackground(g);
 		// This is the top of the stat block: header, rowCount rows 10 high with 30 between them,
 		// one text line, and the top margin twice. For example, with rowCount 3 the rows take 30 +
 		// 60 = 90.
-		final int sbi = HeaderBar.height + 10 * Layout.rowCount + (Layout.rowCount - 1) * 30 + FontMetrics.height + (Layout.topMargin << 1);
+		final int sbi = HeaderBar.height + 10 * Layout.rowCount + (Layout.rowCount - 1) * 30 + Metrics.fontHeight + (Layout.topMargin << 1);
 		// Lines sit at multiples of this spacing: name 1, count 2, value 3, badge label 4, badge
 		// image 6.
 		final byte statTextSpace = Layout.statLineSpacing;
-		this.icon.draw(g, GameCanvas.screenWidth / 2, sbi, false);
-		GameCanvas.textFont.drawString(g, Constants.nameLabel + this.icon.name, GameCanvas.screenWidth / 2, sbi + statTextSpace, 2);
+		this.icon.paintAvatar(g, GameCanvas.width / 2, sbi, false);
+		GameCanvas.mainFont.drawString(g, Constants.nameLabel + this.icon.name, GameCanvas.width / 2, sbi + statTextSpace, 2);
 		final String buysell_count = Constants.statLabels[3] + "" + this.count + " (" + this.percent + "%)";
-		GameCanvas.textFont.drawString(g, buysell_count, GameCanvas.screenWidth / 2, sbi + (statTextSpace << 1), 2);
-		GameCanvas.textFont.drawString(g, Constants.valueLabel + this.value, GameCanvas.screenWidth / 2, sbi + statTextSpace * 3, 2);
-		GameCanvas.textFont.drawString(g, Constants.badgeLabel + ":" + " ", GameCanvas.screenWidth / 2, sbi + (statTextSpace << 2), 2);
+		GameCanvas.mainFont.drawString(g, buysell_count, GameCanvas.width / 2, sbi + (statTextSpace << 1), 2);
+		GameCanvas.mainFont.drawString(g, Constants.valueLabel + this.value, GameCanvas.width / 2, sbi + statTextSpace * 3, 2);
+		GameCanvas.mainFont.drawString(g, Constants.badgeLabel + ":" + " ", GameCanvas.width / 2, sbi + (statTextSpace << 2), 2);
 		// -1 means no badge, so only the label is drawn.
 		if (this.badgeId != -1) {
-			final Animation anim = (Animation) Assets.getResource(this.badgeId);
-			anim.draw(g, GameCanvas.screenWidth / 2, sbi + statTextSpace * 6, 3);
+			final Animation anim = (Animation) Resources.getResource(this.badgeId);
+			anim.draw(g, GameCanvas.width / 2, sbi + statTextSpace * 6, 3);
 		}
     }
 }

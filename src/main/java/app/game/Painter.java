@@ -19,6 +19,8 @@ public final class Painter {
     public void paintBackground(Graphics g) {
         g.setColor(0x183048);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        // Text drawn on it next (a player's page) is white.
+        g.setColor(0xFFFFFF);
     }
 
     public void paintFrame(Graphics g, int x, int y, int w, int h) {

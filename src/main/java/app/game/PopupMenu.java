@@ -74,6 +74,7 @@ public final class PopupMenu extends ScreenElement {
             }
             g.setColor(0xFFFFFF);
             GameCanvas.mainFont.drawString(g, ((ScreenState) entries.elementAt(i)).label, 6, y + i * rowHeight + 2, 0);
+            ((ScreenState) entries.elementAt(i)).paintIcon(g, w - rowHeight / 2, y + i * rowHeight + rowHeight / 2);
         }
     }
 }

@@ -26,4 +26,9 @@ public final class Resources {
         }
         return region;
     }
+
+    /** An animated resource (Animation). */
+    public static Object getResource(short id) {
+        return new Animation(loadRegion(id));
+    }
 }

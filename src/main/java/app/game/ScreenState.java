@@ -1,5 +1,7 @@
 package app.game;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A soft-key or menu command: a label, and the id that the screen's handleCommand receives, or an
  * action that runs in its place.
@@ -12,5 +14,13 @@ public class ScreenState {
     public ScreenState(String label, int id) {
         this.label = label;
         this.id = id;
+    }
+
+    /** Paints the command's own picture at (x, y) in a menu; the same hook as drawDetails(). */
+    public void paintIcon(Graphics g, int x, int y) {
+        drawDetails(g, x, y);
+    }
+
+    public void drawDetails(Graphics g, int x, int y) {
     }
 }

@@ -34,6 +34,12 @@ public final class Server implements PacketHandler {
     /** The answers to the requests of the screens outside the tables go to those screens. */
     public void handlePacket(GameEvent packet) {
         switch (packet.command) {
+            case Sfx.FARM:
+            case Sfx.WATER:
+            case Sfx.HARVEST:
+            case Sfx.COLLECT:
+                Sfx.getInstance().receive(packet);
+                break;
         }
     }
 

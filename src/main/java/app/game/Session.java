@@ -1,6 +1,7 @@
 package app.game;
 
 import app.game.main.GameCanvas;
+import app.game.main.GameMidlet;
 import app.ui.ActionTask;
 import app.ui.UiStrings;
 
@@ -55,6 +56,9 @@ public final class Session extends Battle {
             case ROOMS:
                 RoomScreen.selectRoom(0, ChannelScreen.getInstance());
                 Server.getInstance().refreshRooms();
+                break;
+            case FARM:
+                Sfx.getInstance().request(GameMidlet.player.id, false);
                 break;
             case SERVER:
                 new ActionTask((byte) 2).execute();

@@ -28,6 +28,16 @@ public class Texts {
     public static final String NOTICE = "Một người chơi đã rời bàn";
     public static final String GAME_CLOSED = "Trò chơi đã đóng";
 
+    // The farm (Sfx), its plot menu and the owner's page (ItemStatRow).
+    public static final String done = "Xong";
+    public static final String water = "Tưới nước";
+    public static final String harvest = "Thu hoạch";
+    public static final String nothingToDo = "Chưa có việc";
+    public static final String nameLabel = "Tên: ";
+    public static final String[] statLabels = {"Ô đất: ", "Cây trồng: ", "Vật nuôi: ", "Cây chín: "};
+    public static final String valueLabel = "Cấp: ";
+    public static final String badgeLabel = "Huy hiệu";
+
     public static String currencySuffix() {
         return " xu";
     }
