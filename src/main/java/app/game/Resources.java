@@ -35,4 +35,9 @@ public final class Resources {
         Item item = (Item) items.get(new Short(id));
         return item == null ? NO_ITEM : item;
     }
+
+    /** An animated resource (Animation). */
+    public static Object getResource(short id) {
+        return new Animation(loadRegion(id));
+    }
 }

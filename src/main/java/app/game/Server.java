@@ -48,6 +48,12 @@ public final class Server implements PacketHandler {
             case BUY_ITEM:
                 ShopScreen.getInstance().bought(packet.data());
                 break;
+            case Sfx.FARM:
+            case Sfx.WATER:
+            case Sfx.HARVEST:
+            case Sfx.COLLECT:
+                Sfx.getInstance().receive(packet);
+                break;
         }
     }
 

@@ -1,6 +1,7 @@
 package app.game;
 
 import app.game.main.GameCanvas;
+import app.game.main.GameMidlet;
 import app.ui.ActionTask;
 import app.ui.UiStrings;
 
@@ -58,6 +59,9 @@ public final class Session extends Battle {
                 break;
             case SHOP:
                 Server.getInstance().shopItems();
+                break;
+            case FARM:
+                Sfx.getInstance().request(GameMidlet.player.id, false);
                 break;
             case SERVER:
                 new ActionTask((byte) 2).execute();
