@@ -8,9 +8,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A player: the local player (GameMidlet.player), a player seated at a table (an id of -1 is an
- * empty seat), or a row of the friend list.
+ * empty seat), or a row of the friend list. In a match-three battle (MatchBoard) it is also a
+ * fighter, with its health, mana and attack run.
  */
-public class CardArt {
+public class CardArt extends Actor {
     public int id;
     public String name = "";
     public String moneyText = "";
@@ -30,6 +31,30 @@ public class CardArt {
     public int amount;
     public int amountUntil;
     private int money;
+    /** The battle: where the fighter walks to (BaseScreen.update moves it there). */
+    public int targetX;
+    public int targetY;
+    /** The mirroring of the fighter (Actor.LUNGE_OFFSET for the other player), and its rest value. */
+    public int lunge;
+    public int lungeTarget;
+    /** The pose that the battle last asked for; the avatar has no frames to show it. */
+    public int pose;
+    /** -1 while the fighter runs an attack, 0 at rest. */
+    public int action;
+    public boolean hit;
+    public boolean glowing;
+    public int height = 32;
+    public int hp;
+    public int maxHp;
+    public int mp;
+    public int maxMp;
+    /** Changes of hp and mp still to be shown; MatchBoard counts them into hp and mp. */
+    public int hpDelta;
+    public int mpDelta;
+    public int bonus;
+    public int bonusTimer;
+    /** Above 0 when the last move struck this fighter. */
+    public int hits;
 
     public void setName(String name) {
         this.name = name;
@@ -50,6 +75,45 @@ public class CardArt {
 
     public void addItem(Item item) {
         items.addElement(item);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setFacing(byte pose) {
+        this.pose = pose;
+    }
+
+    public void setAnim(int anim) {
+        this.anim = anim;
+    }
+
+    public void setAction(byte pose) {
+        this.pose = pose;
+    }
+
+    /** The avatar has no effect sequences to play. */
+    public void play(int effect) {
+    }
+
+    /** Starts an attack run to (x, y). */
+    public void launch(int x, int y) {
+        targetX = x;
+        targetY = y;
+    }
+
+    /** After a battle: nothing is pending and the fighter is at rest. */
+    public void reset() {
+        action = 0;
+        anim = 0;
+        hpDelta = 0;
+        mpDelta = 0;
+        hits = 0;
+        bonus = 0;
+        bonusTimer = 0;
+        hit = false;
+        glowing = false;
     }
 
     /** Draws the worn parts standing on (x, y). */

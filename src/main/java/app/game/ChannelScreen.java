@@ -1,5 +1,7 @@
 package app.game;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The table screen that a room's tables open on.
  */
@@ -11,5 +13,11 @@ public final class ChannelScreen extends BaseScreen {
             instance = new ChannelScreen();
         }
         return instance;
+    }
+
+    /** The table (its board), under the soft-key bar. */
+    public void paint(Graphics g) {
+        paintBoard(g);
+        super.paint(g);
     }
 }

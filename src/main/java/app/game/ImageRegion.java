@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
  * stays set and every screen paints; id -1 would mean not loaded.
  */
 public final class ImageRegion {
-    private static final int PLACEHOLDER_SIZE = 64;
+    /** As large as the largest region cut from an image: MatchBoard's strip of six 48-pixel gems. */
+    private static final int PLACEHOLDER_SIZE = 288;
     private static Image placeholder;
 
     public int id;

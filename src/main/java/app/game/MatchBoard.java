@@ -7,6 +7,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * The match-three battle of game type 22, and the table screen of its rooms: the switch to type 22
+ * (MessageHandler) makes it the screen that their tables open on, and GameType22Handler hands it
+ * the battle's messages. Without a battle it shows the table.
+ */
 public final class MatchBoard extends BaseScreen {
     public static MatchBoard instance;
 
@@ -73,7 +78,7 @@ public final class MatchBoard extends BaseScreen {
     private boolean awaitingPlayer = false;
 
     public MatchBoard() {
-        boardState = new ScreenState(Texts.BOARD_TITLE, 20);
+        boardState = new ScreenState(Texts.select, 20);
         resultState = new ScreenState(Texts.RESULT_TITLE, 21);
         Music.play(Texts.MATCH_MUSIC);
         gemSprites = SpriteSheet.create("st", 11 * Metrics.scale, 11 * Metrics.scale);
@@ -92,11 +97,11 @@ public final class MatchBoard extends BaseScreen {
                 if (swapping) {
                 } else {
                     if (pendingCell == -1) {
-                        if (activePanel != boardState) {
+                        if (leftCommand != boardState) {
 
                             pendingCell = -1;
                         } else {
-                            if (currentPlayer != GameMidlet.session.localPlayer) {
+                            if (currentPlayer != GameMidlet.player.id) {
 
                                 pendingCell = -1;
                             } else {
@@ -126,11 +131,11 @@ public final class MatchBoard extends BaseScreen {
      * input stays locked.
      */
     private void resetState() {
-        Server.get().sendReset();
+        Server.getInstance().sendReset();
 
         currentPlayer = -1;
-        activePanel = LOCKED;
-        overlayPanel = null;
+        leftCommand = LOCKED;
+        rightCommand = null;
     }
 
     public void layout() {
@@ -172,14 +177,14 @@ public final class MatchBoard extends BaseScreen {
 
         turnSeconds = seconds;
 
-        activePanel = null;
-        overlayPanel = null;
+        leftCommand = null;
+        rightCommand = null;
 
         attackerId = -1;
 
         // For example, 30 seconds gives a deadline of now + 30000 ms.
         deadlineMillis = System.currentTimeMillis() + (turnSeconds * 1000);
-        if (GameMidlet.session.localPlayer == currentPlayer) {
+        if (GameMidlet.player.id == currentPlayer) {
             playerTurnPending = true;
         }
         layout();
@@ -198,7 +203,7 @@ public final class MatchBoard extends BaseScreen {
      */
     public void placeUnits() {
 
-        Camera.get().setPosition(0, 0);
+        Camera.getInstance().setPosition(0, 0);
 
         int posX = originX;
         int posY = cellSize << 3;
@@ -210,17 +215,17 @@ public final class MatchBoard extends BaseScreen {
 
         for (int index = 0; index < unitCount; index++) {
 
-            Unit unit;
-            unit = (Unit) units.elementAt(index);
+            CardArt unit;
+            unit = (CardArt) units.elementAt(index);
 
-            if (unit.slot == -1) {
+            if (unit.id == -1) {
             } else {
 
-                if (unit.slot != GameMidlet.session.localPlayer) {
+                if (unit.id != GameMidlet.player.id) {
                     UnitManager.prepare(unit);
                 }
 
-                unit.targetY = unit.y = GameCanvas.height - GameCanvas.margin - (Metrics.textHeight / 2);
+                unit.targetY = unit.y = GameCanvas.height - GameCanvas.margin - (Metrics.fontHeight / 2);
 
                 // If the unit's line is above the board's bottom edge, posX moves left of the
                 // board, clamped to 0.
@@ -235,11 +240,11 @@ public final class MatchBoard extends BaseScreen {
                     unit.targetY = unit.y = GameCanvas.height - 10;
                 }
 
-                if (GameCanvas.hasSoftKeys == 0 && GameCanvas.width > 200) {
+                if (GameCanvas.screenMode == 0 && GameCanvas.width > 200) {
                     unit.targetY = unit.y -= 10;
                 }
 
-                if (unit.slot == GameMidlet.session.localPlayer) {
+                if (unit.id == GameMidlet.player.id) {
                     playerSlot = posX + (15 * Metrics.scale) + barLength;
                     unit.targetX = unit.x = playerSlot;
                     unit.lunge = 0;
@@ -312,9 +317,9 @@ public final class MatchBoard extends BaseScreen {
 
                 deadlineMillis = 0;
 
-                if (currentPlayer == GameMidlet.session.localPlayer) {
+                if (currentPlayer == GameMidlet.player.id) {
 
-                    if (activePanel == boardState) {
+                    if (leftCommand == boardState) {
 
                         resetState();
                     }
@@ -388,21 +393,21 @@ public final class MatchBoard extends BaseScreen {
                     // after it, and swapping is cleared below, so the swap-back is animated but
                     // never checked for a match.
                     trySwap();
-                    activePanel = boardState;
-                    overlayPanel = resultState;
+                    leftCommand = boardState;
+                    rightCommand = resultState;
 
                 } else {
 
-                    if (currentPlayer == GameMidlet.session.localPlayer) {
+                    if (currentPlayer == GameMidlet.player.id) {
 
-                        Server.get().sendSwap(pendingCell, cursor);
+                        Server.getInstance().sendSwap(pendingCell, cursor);
                     }
                 }
             } else {
 
-                if (currentPlayer == GameMidlet.session.localPlayer) {
+                if (currentPlayer == GameMidlet.player.id) {
 
-                    Server.get().sendSwap(pendingCell, cursor);
+                    Server.getInstance().sendSwap(pendingCell, cursor);
                 }
             }
 
@@ -448,7 +453,7 @@ public final class MatchBoard extends BaseScreen {
                 // or passes the turn. Otherwise, if this client is waiting on its own move, it
                 // looks for cascade matches. settling is cleared for every player.
                 if (settling) {
-                    if (currentPlayer == GameMidlet.session.localPlayer) {
+                    if (currentPlayer == GameMidlet.player.id) {
                         if (!playerTurnPending) {
                             if (awaitingPlayer) {
 
@@ -457,11 +462,11 @@ public final class MatchBoard extends BaseScreen {
                         } else {
 
                             if (hasPossibleMove()) {
-                                activePanel = boardState;
-                                overlayPanel = resultState;
+                                leftCommand = boardState;
+                                rightCommand = resultState;
 
                             } else {
-                                Server.get().sendPass();
+                                Server.getInstance().sendPass();
                             }
                         }
                         playerTurnPending = false;
@@ -525,7 +530,7 @@ public final class MatchBoard extends BaseScreen {
                     }
                 }
 
-                if (particle.y + originY > GameCanvas.bottom) {
+                if (particle.y + originY > GameCanvas.height) {
                     particles.removeElement(particle);
                 }
             } else {
@@ -566,7 +571,7 @@ public final class MatchBoard extends BaseScreen {
         for (index = 0; index < 2; index++) {
 
             // Expects at least two entries in units.
-            Unit spriteUnit = (Unit) units.elementAt(index);
+            CardArt spriteUnit = (CardArt) units.elementAt(index);
 
             if (spriteUnit.action == -1) {
 
@@ -580,7 +585,7 @@ public final class MatchBoard extends BaseScreen {
 
                         spriteUnit.action = 0;
 
-                        if (spriteUnit.slot == attackerId) {
+                        if (spriteUnit.id == attackerId) {
                             spriteUnit.setAction((byte) 10);
                             spriteUnit.play(10);
                         } else {
@@ -594,7 +599,7 @@ public final class MatchBoard extends BaseScreen {
                         doubleAttack = false;
 
                         // moving home is complete
-                        if (spriteUnit.slot == GameMidlet.session.localPlayer) {
+                        if (spriteUnit.id == GameMidlet.player.id) {
                             spriteUnit.lungeTarget = 0;
                         }
                     } else {
@@ -609,8 +614,8 @@ public final class MatchBoard extends BaseScreen {
                             // the other unit plays 20 with anim 4, and both are flagged hit.
                             if (attackState == -1) {
                                 for (int deltaIndex = 0; deltaIndex < 2; deltaIndex++) {
-                                    Unit deltaTarget = (Unit) units.elementAt(deltaIndex);
-                                    if (deltaTarget.slot != spriteUnit.slot) {
+                                    CardArt deltaTarget = (CardArt) units.elementAt(deltaIndex);
+                                    if (deltaTarget.id != spriteUnit.id) {
                                         deltaTarget.play(20);
                                         deltaTarget.anim = 4;
                                         deltaTarget.hit = true;
@@ -634,7 +639,7 @@ public final class MatchBoard extends BaseScreen {
 
                                         attackState = -2;
 
-                                        if (spriteUnit.slot == GameMidlet.session.localPlayer) {
+                                        if (spriteUnit.id == GameMidlet.player.id) {
                                             spriteUnit.targetX = playerSlot;
                                         } else {
                                             spriteUnit.targetX = enemySlot;
@@ -747,7 +752,7 @@ public final class MatchBoard extends BaseScreen {
             return;
         }
 
-        Unit match = findUnit(currentPlayer);
+        CardArt match = findPlayer(currentPlayer);
         if (match == null) {
             return;
         }
@@ -767,7 +772,7 @@ public final class MatchBoard extends BaseScreen {
                 targetY = match.y - (match.height / 2);
 
                 if (match.bonus > 0) {
-                    if (match.slot == GameMidlet.session.localPlayer) {
+                    if (match.id == GameMidlet.player.id) {
                         targetX = (playerSlot - 20) - 7;
                     } else {
                         targetX = enemySlot + 20 + 7;
@@ -779,7 +784,7 @@ public final class MatchBoard extends BaseScreen {
                 break;
             case 2 :
 
-                if (match.slot == GameMidlet.session.localPlayer) {
+                if (match.id == GameMidlet.player.id) {
                     // Points at the current end of the fill; for example, barLength 40 and hp 30
                     // of 60 put it 20 pixels into the bar.
                     targetX = (playerSlot - 20) - barLength + ((match.hp * barLength) / match.maxHp);
@@ -791,7 +796,7 @@ public final class MatchBoard extends BaseScreen {
                 break;
             case 3 :
 
-                if (match.slot == GameMidlet.session.localPlayer) {
+                if (match.id == GameMidlet.player.id) {
                     targetX = (playerSlot - 20) - barLength + ((match.mp * barLength) / match.maxMp);
                 } else {
                     targetX = (enemySlot + (barLength - ((match.mp * barLength) / match.maxMp))) + 20 - ((match.hp * barLength) / match.maxHp);
@@ -920,8 +925,8 @@ public final class MatchBoard extends BaseScreen {
         }
 
         if (!swapping && !settling) {
-            if (activePanel == boardState) {
-                if (activePanel != LOCKED) {
+            if (leftCommand == boardState) {
+                if (leftCommand != LOCKED) {
                     if (selecting) {
                         if (GameCanvas.dragging) {
                             int deltaX = GameCanvas.dragX();
@@ -971,11 +976,11 @@ public final class MatchBoard extends BaseScreen {
             }
         }
 
-        if (!active || activePanel == LOCKED) {
+        if (!active || leftCommand == LOCKED) {
         } else {
             // Keys 2, 4, 6 and 8 move the cursor up, left, right and down, stopping at the edges.
             // trySwap then swaps only if a cell is already pending.
-            if (GameCanvas.isHeld(2)) {
+            if (GameCanvas.isKeyPressed(2)) {
 
                 if (!swapping && !settling) {
                     if (cursor >= 8) {
@@ -986,7 +991,7 @@ public final class MatchBoard extends BaseScreen {
                     return;
                 }
 
-            } else if (GameCanvas.isHeld(4)) {
+            } else if (GameCanvas.isKeyPressed(4)) {
                 if (!swapping) {
                     if (!settling) {
                         if (cursor % 8 > 0) {
@@ -997,7 +1002,7 @@ public final class MatchBoard extends BaseScreen {
                         return;
                     }
                 }
-            } else if (GameCanvas.isHeld(6)) {
+            } else if (GameCanvas.isKeyPressed(6)) {
                 if (!swapping) {
                     if (!settling) {
                         if (cursor % 8 < 7) {
@@ -1008,7 +1013,7 @@ public final class MatchBoard extends BaseScreen {
                         return;
                     }
                 }
-            } else if (GameCanvas.isHeld(8)) {
+            } else if (GameCanvas.isKeyPressed(8)) {
                 if (!swapping) {
                     if (!settling) {
                         if (cursor / 8 < 7) {
@@ -1034,8 +1039,8 @@ public final class MatchBoard extends BaseScreen {
             if (settling) {
             } else {
                 // Input stays locked until update decides whether the swap stands.
-                activePanel = LOCKED;
-                overlayPanel = null;
+                leftCommand = LOCKED;
+                rightCommand = null;
 
                 swapping = true;
                 selecting = false;
@@ -1135,7 +1140,7 @@ public final class MatchBoard extends BaseScreen {
         // a later pass. Only a pass with no matches ends the turn through resetState.
         if (keepResolving) {
 
-            Server.get().sendBoard(cells);
+            Server.getInstance().sendBoard(cells);
             return;
         }
 
@@ -1226,19 +1231,19 @@ public final class MatchBoard extends BaseScreen {
 
             ImageRegion graphic;
             int index;
-            if (Resources.getImage((short) 876).index != -1) {
+            if (Resources.loadRegion((short) 876).id != -1) {
                 for (index = 0; index < scorePopups.size(); index++) {
                     Gem popup = (Gem) scorePopups.elementAt(index);
 
                     int posX = -(cellSize / 2) + (8) + (index * (16 + 1));
 
-                    if (popup.frame != GameMidlet.session.localPlayer) {
+                    if (popup.frame != GameMidlet.player.id) {
                         posX = ((cellSize << 3) - (index * (16 + 1))) + (cellSize / 2) - (8);
                     }
 
-                    g.drawRegion(Resources.getImage((short) 876).image, 0, popup.color << 4, 16, 16, 0, posX, (cellSize << 3) + cellSize, 3);
+                    g.drawRegion(Resources.loadRegion((short) 876).image, 0, popup.color << 4, 16, 16, 0, posX, (cellSize << 3) + cellSize, 3);
 
-                    GameCanvas.smallFont.drawText(g, popup.size + "", posX, ((cellSize << 3) + cellSize) - (Metrics.textHeight / 2), 2);
+                    GameCanvas.smallFont.drawString(g, popup.size + "", posX, ((cellSize << 3) + cellSize) - (Metrics.fontHeight / 2), 2);
                 }
             }
 
@@ -1251,19 +1256,19 @@ public final class MatchBoard extends BaseScreen {
 
                     // For the local player the cursor is hidden one frame in ten. While a cell is
                     // pending, the cursor switches sprite row every 3 frames.
-                    if (currentPlayer != GameMidlet.session.localPlayer || (GameCanvas.frame % 10) != 5) {
+                    if (currentPlayer != GameMidlet.player.id || (GameCanvas.frame % 10) != 5) {
 
-                        graphic = Resources.getImage((short) ((GameCanvas.height > 250) ? 878 : 879));
+                        graphic = Resources.loadRegion((short) ((GameCanvas.height > 250) ? 878 : 879));
 
-                        if (graphic.index != -1) {
+                        if (graphic.id != -1) {
                             g.drawRegion(graphic.image, 0, (pendingCell != -1 && GameCanvas.frame % 6 < 3) ? cellSize : 0, cellSize, cellSize, 0, cells[cursor / 8][cursor % 8].x, cells[cursor / 8][cursor % 8].y, 0);
                         }
                     }
                 }
             }
 
-            graphic = Resources.getImage((short) ((GameCanvas.height > 250) ? 875 : 876));
-            if (graphic.index != -1) {
+            graphic = Resources.loadRegion((short) ((GameCanvas.height > 250) ? 875 : 876));
+            if (graphic.id != -1) {
 
                 for (int row = 0; row < 8; row++) {
 
@@ -1299,7 +1304,7 @@ public final class MatchBoard extends BaseScreen {
                     timeText = timeText + (-remaining);
                 }
 
-                GameCanvas.largeFont.drawText(g, timeText + "", originX + (((cellSize << 3) / 2)), originY + (cellSize << 3) + GameCanvas.largeFont.getHeight() + 2, 2);
+                GameCanvas.largeFont.drawString(g, timeText + "", originX + (((cellSize << 3) / 2)), originY + (cellSize << 3) + GameCanvas.largeFont.getHeight() + 2, 2);
             }
 
             paintParticles(g);
@@ -1337,13 +1342,13 @@ public final class MatchBoard extends BaseScreen {
         int mpDelta = 0;
 
         for (int index = 0; index < 2; index++) {
-            Unit unit = (Unit) units.elementAt(index);
+            CardArt unit = (CardArt) units.elementAt(index);
 
             if (attackState != -1) {
                 if (unit.action == -1) {
                     if (unit.anim == 0) {
-                        ImageRegion graphic = Resources.getImage((short) (doubleAttack ? 882 : 881));
-                        if (graphic.index != -1) {
+                        ImageRegion graphic = Resources.loadRegion((short) (doubleAttack ? 882 : 881));
+                        if (graphic.id != -1) {
                             g.drawRegion(graphic.image, 0, (((48 * Metrics.scale) * ((GameCanvas.frame % 6 < 3) ? 0 : 1))), (48 * Metrics.scale), (48 * Metrics.scale), 0, unit.x, unit.y - (unit.height / 2), 3);
                         }
                     }
@@ -1356,7 +1361,7 @@ public final class MatchBoard extends BaseScreen {
             int alignX;
             int startX;
 
-            if (unit.slot == GameMidlet.session.localPlayer) {
+            if (unit.id == GameMidlet.player.id) {
                 barX = playerSlot;
 
                 barX = barX - (10 + (10 * Metrics.scale) + barLength);
@@ -1373,7 +1378,7 @@ public final class MatchBoard extends BaseScreen {
                 startX = barLength - (16 * Metrics.scale);
 
                 if (GameCanvas.width > 160) {
-                    GameCanvas.smallFont.drawText(g, unit.getName() + " " + Texts.getStatusText(), barX + barLength, unit.y, 1);
+                    GameCanvas.smallFont.drawString(g, unit.getName() + " " + Texts.getStatusText(), barX + barLength, unit.y, 1);
                 }
             } else {
                 barX = enemySlot;
@@ -1396,14 +1401,14 @@ public final class MatchBoard extends BaseScreen {
                 startX = (16 * Metrics.scale);
 
                 if (GameCanvas.width > 160) {
-                    GameCanvas.smallFont.drawText(g, unit.getName() + " " + Texts.getStatusText(), barX, unit.y, 0);
+                    GameCanvas.smallFont.drawString(g, unit.getName() + " " + Texts.getStatusText(), barX, unit.y, 0);
                 }
 
             }
 
-            GameCanvas.smallFont.drawText(g, unit.hp + "", barX + typeOffset, unit.y - (Metrics.textHeight << 1) + (3 * Metrics.scale) - (Metrics.textHeight / 2), alignment);
+            GameCanvas.smallFont.drawString(g, unit.hp + "", barX + typeOffset, unit.y - (Metrics.fontHeight << 1) + (3 * Metrics.scale) - (Metrics.fontHeight / 2), alignment);
 
-            GameCanvas.smallFont.drawText(g, unit.mp + "", barX + typeOffset, unit.y - Metrics.textHeight + (3 * Metrics.scale) - (Metrics.textHeight / 2), alignment);
+            GameCanvas.smallFont.drawString(g, unit.mp + "", barX + typeOffset, unit.y - Metrics.fontHeight + (3 * Metrics.scale) - (Metrics.fontHeight / 2), alignment);
 
             // The bonus icon shows while bonus > 0 and no timer runs, and blinks every 3 frames
             // while bonusTimer counts down. The timer is decremented only on frames where the icon
@@ -1411,9 +1416,9 @@ public final class MatchBoard extends BaseScreen {
             if ((unit.bonus <= 0 || unit.bonusTimer > 0) && (unit.bonusTimer <= 0 || GameCanvas.frame % 6 >= 3)) {
 
             } else {
-                Resources.drawImage(g, 880, barX + alignX, unit.y - (Metrics.textHeight * 3), 3);
+                Resources.drawImage(g, 880, barX + alignX, unit.y - (Metrics.fontHeight * 3), 3);
 
-                GameCanvas.smallFont.drawText(g, unit.bonus + "", barX + startX, unit.y - (Metrics.textHeight * 3) - (Metrics.textHeight / 2), alignment);
+                GameCanvas.smallFont.drawString(g, unit.bonus + "", barX + startX, unit.y - (Metrics.fontHeight * 3) - (Metrics.fontHeight / 2), alignment);
 
                 if (unit.bonusTimer > 0) {
                     unit.bonusTimer--;
@@ -1425,8 +1430,8 @@ public final class MatchBoard extends BaseScreen {
             } else {
                 g.setColor(0);
             }
-            g.fillRect(barX, unit.y - (Metrics.textHeight << 1), barLength, 6 * Metrics.scale);
-            g.fillRect(barX, unit.y - Metrics.textHeight, barLength, 6 * Metrics.scale);
+            g.fillRect(barX, unit.y - (Metrics.fontHeight << 1), barLength, 6 * Metrics.scale);
+            g.fillRect(barX, unit.y - Metrics.fontHeight, barLength, 6 * Metrics.scale);
 
             // A gain is previewed in brighter red, up to hp + hpDelta, behind the current fill.
             if (unit.hpDelta > 0) {
@@ -1440,15 +1445,15 @@ public final class MatchBoard extends BaseScreen {
                 g.setColor(0xFF0000);
             }
 
-            g.fillRect(barX + hpOffset, unit.y - (Metrics.textHeight << 1), (unit.hp * barLength) / unit.maxHp, 6 * Metrics.scale);
+            g.fillRect(barX + hpOffset, unit.y - (Metrics.fontHeight << 1), (unit.hp * barLength) / unit.maxHp, 6 * Metrics.scale);
 
             g.setColor(0xD7B7B9);
-            g.drawRect(barX, unit.y - (Metrics.textHeight << 1), barLength, 6 * Metrics.scale);
-            g.drawRect(barX, unit.y - Metrics.textHeight, barLength, 6 * Metrics.scale);
+            g.drawRect(barX, unit.y - (Metrics.fontHeight << 1), barLength, 6 * Metrics.scale);
+            g.drawRect(barX, unit.y - Metrics.fontHeight, barLength, 6 * Metrics.scale);
 
             if (unit.mpDelta > 0) {
                 g.setColor(0x398DFF);
-                g.fillRect(barX + mpDelta, unit.y - Metrics.textHeight + 1, ((unit.mp + unit.mpDelta) * barLength) / unit.maxMp, (6 * Metrics.scale) - 1);
+                g.fillRect(barX + mpDelta, unit.y - Metrics.fontHeight + 1, ((unit.mp + unit.mpDelta) * barLength) / unit.maxMp, (6 * Metrics.scale) - 1);
             }
 
             if (unit.mpDelta == 0 && !unit.glowing || GameCanvas.frame % 6 < 3) {
@@ -1456,7 +1461,7 @@ public final class MatchBoard extends BaseScreen {
             } else {
                 g.setColor(0x67C1FF);
             }
-            g.fillRect(barX + mpOffset, unit.y - Metrics.textHeight + 1, (unit.mp * barLength) / unit.maxMp, (6 * Metrics.scale) - 1);
+            g.fillRect(barX + mpOffset, unit.y - Metrics.fontHeight + 1, (unit.mp * barLength) / unit.maxMp, (6 * Metrics.scale) - 1);
         }
     }
 
@@ -1467,10 +1472,10 @@ public final class MatchBoard extends BaseScreen {
             if (particle.life > 0) {
                 Resources.drawImage(g, 877, particle.x, particle.y, 3);
             } else if (particle.falling) {
-                gemSprites.draw((particle.frame / 5), particle.x, particle.y, 0, 3, g);
+                gemSprites.drawFrame((particle.frame / 5), particle.x, particle.y, 0, 3, g);
             } else {
                 if (particle.size >= 0) {
-                    gemSprites.draw((particle.frame / 2) + 1, particle.x, particle.y, 0, 3, g);
+                    gemSprites.drawFrame((particle.frame / 2) + 1, particle.x, particle.y, 0, 3, g);
                 }
             }
         }
@@ -1484,7 +1489,7 @@ public final class MatchBoard extends BaseScreen {
         for (index = 0; index < cellsToClear.length; index++) {
             cells[cellsToClear[index] / 8][cellsToClear[index] % 8].cleared = true;
 
-            if (GameCanvas.bottom > 300) {
+            if (GameCanvas.height > 300) {
                 group = 0;
 
                 for (int popupIndex = 0; popupIndex < scorePopups.size(); popupIndex++) {
@@ -1554,14 +1559,14 @@ public final class MatchBoard extends BaseScreen {
 
         for (index = 0; index < 2; index++) {
 
-            Unit unit = (Unit) units.elementAt(index);
+            CardArt unit = (CardArt) units.elementAt(index);
 
             unit.play(4);
 
-            if (unit.slot != currentPlayer) {
+            if (unit.id != currentPlayer) {
                 if (unit.hits > 0) {
 
-                    Unit opponent = findUnit(currentPlayer);
+                    CardArt opponent = findPlayer(currentPlayer);
 
                     // launch is skipped when this unit is already in an attack. Setting action to
                     // -1 marks it as the attacker for the unit loop in update.
@@ -1587,14 +1592,14 @@ public final class MatchBoard extends BaseScreen {
             return;
         }
 
-        Actor spriteUnit = findUnit(targetPlayer);
+        Actor spriteUnit = findPlayer(targetPlayer);
         if (spriteUnit != null) {
             if (spriteUnit.anim == 4) {
                 spriteUnit.anim = 0;
             }
         }
 
-        if (targetPlayer == GameMidlet.session.localPlayer) {
+        if (targetPlayer == GameMidlet.player.id) {
 
             // pendingReset makes the next match-free resolveMatches end the turn. awaitingPlayer
             // makes later refills re-run resolveMatches once the gems land, so cascades are found.
@@ -1605,8 +1610,8 @@ public final class MatchBoard extends BaseScreen {
 
         } else {
 
-            activePanel = LOCKED;
-            overlayPanel = null;
+            leftCommand = LOCKED;
+            rightCommand = null;
 
             // The opponent's swap is replayed through trySwap so it animates. The match check in
             // update still runs, but only on the local player's turn does it send anything.
@@ -1642,21 +1647,21 @@ public final class MatchBoard extends BaseScreen {
 
         awaitingPlayer = false;
 
-        if (newPlayer == GameMidlet.session.localPlayer) {
+        if (newPlayer == GameMidlet.player.id) {
             if (hasPossibleMove()) {
 
-                overlayPanel = resultState;
-                activePanel = boardState;
+                rightCommand = resultState;
+                leftCommand = boardState;
 
             } else {
-                Server.get().sendPass();
+                Server.getInstance().sendPass();
             }
         } else {
 
             pendingReset = false;
 
-            activePanel = null;
-            overlayPanel = null;
+            leftCommand = null;
+            rightCommand = null;
         }
 
     }
@@ -1667,7 +1672,7 @@ public final class MatchBoard extends BaseScreen {
      */
     public void loadBoard(int player, byte[][] strip) {
         currentPlayer = player;
-        if (currentPlayer == GameMidlet.session.localPlayer) {
+        if (currentPlayer == GameMidlet.player.id) {
             playerTurnPending = true;
         }
         fillBoard(strip);
@@ -1687,7 +1692,7 @@ public final class MatchBoard extends BaseScreen {
 
         for (int index = 0; index < units.size(); index++) {
 
-            Unit unit = (Unit) units.elementAt(index);
+            CardArt unit = (CardArt) units.elementAt(index);
             unit.reset();
             unit.play(4);
         }
@@ -1702,19 +1707,19 @@ public final class MatchBoard extends BaseScreen {
         Dialog dialog = Dialog.get();
         String title = "";
         dialog.title = title;
-        dialog.titleWidth = GameCanvas.dialogFont.stringWidth(dialog.title) + (20 * Metrics.scale);
+        dialog.titleWidth = GameCanvas.mainFont.stringWidth(dialog.title) + (20 * Metrics.scale);
         if (dialog.titleWidth < 50 + (20 * Metrics.scale)) {
             dialog.titleWidth = 50 + (20 * Metrics.scale);
         }
         dialog.lines = lines;
-        dialog.height = (dialog.lines.size() * Metrics.lineHeight) + (Metrics.padding << 1) + 10 + Layout.lineSpacing;
+        dialog.height = (dialog.lines.size() * Metrics.fontHeight) + (Layout.padding << 1) + 10 + Layout.lineSpacing;
 
         dialog.width = 0;
         for (int index = 0; index < dialog.lines.size(); index++) {
             String line = (String) dialog.lines.elementAt(index);
 
-            if (GameCanvas.dialogFont.stringWidth(line) + 20 > dialog.width) {
-                dialog.width = GameCanvas.dialogFont.stringWidth(line) + 20;
+            if (GameCanvas.mainFont.stringWidth(line) + 20 > dialog.width) {
+                dialog.width = GameCanvas.mainFont.stringWidth(line) + 20;
             }
         }
 
@@ -1727,15 +1732,15 @@ public final class MatchBoard extends BaseScreen {
         }
 
         dialog.x = (GameCanvas.width - dialog.width) / 2;
-        dialog.y = GameCanvas.bottom - GameCanvas.margin - dialog.height - 10;
+        dialog.y = GameCanvas.height - GameCanvas.margin - dialog.height - 10;
 
         Dialog.get().dialogPanel = new ScreenState(Texts.DIALOG_TITLE, -1, this);
-        activePanel = MESSAGES;
-        overlayPanel = null;
+        leftCommand = MESSAGES;
+        rightCommand = null;
         currentPlayer = -1;
         clearTimers();
 
-        pendingPanel = null;
+        centerCommand = null;
         leaving = true;
     }
 

@@ -267,7 +267,7 @@ public final class MessageHandler extends BaseHandler implements PacketHandler {
                         case 22:
                             GameScreen.state = 5;
                             TableScreen.currentRoom = TableScreen.lastRoom;
-                            RoomScreen.selectRoom(3, ChannelScreen.getInstance());
+                            RoomScreen.selectRoom(3, MatchBoard.getInstance());
                             // Type 22 creates its handler lazily and routes unhandled commands to
                             // it.
                             if (GameType22Handler.instance == null) {

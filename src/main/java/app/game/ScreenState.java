@@ -13,4 +13,14 @@ public class ScreenState {
         this.label = label;
         this.id = id;
     }
+
+    /** A command that gives its id to listener's handleCommand, whichever screen runs it. */
+    public ScreenState(String label, final int id, final BaseScreen listener) {
+        this(label, id);
+        action = new Command() {
+            public void run() {
+                listener.handleCommand(id, 0);
+            }
+        };
+    }
 }

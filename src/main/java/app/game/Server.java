@@ -22,6 +22,14 @@ public final class Server implements PacketHandler {
     public static final int LEAVE_TABLE = 14;
     /** Ready or not (boolean), answered by the ready message (16). */
     public static final int READY = 16;
+    /** Battle (GameType22Handler takes the answers): a swap (two cells), answered by the swap (41). */
+    public static final int SWAP = 41;
+    /** Battle: the board after the local scan (64 colours, -1 where matched), answered by the move result (42). */
+    public static final int BOARD = 42;
+    /** Battle: no move is left, answered by a new board (43). */
+    public static final int PASS = 43;
+    /** Battle: the end of the local turn, answered by the turn change (44). */
+    public static final int END_TURN = 44;
     private static Server instance;
 
     public static Server getInstance() {
@@ -75,5 +83,26 @@ public final class Server implements PacketHandler {
     public void ready(boolean ready) {
         GameCanvas.showLoading();
         send(READY, new byte[]{(byte) (ready ? 1 : 0)});
+    }
+
+    public void sendSwap(int fromCell, int toCell) {
+        send(SWAP, new byte[]{(byte) fromCell, (byte) toCell});
+    }
+
+    public void sendBoard(Gem[][] cells) {
+        byte[] board = new byte[64];
+        for (int i = 0; i < 64; i++) {
+            Gem cell = cells[i / 8][i % 8];
+            board[i] = (byte) (cell.cleared ? -1 : cell.color);
+        }
+        send(BOARD, board);
+    }
+
+    public void sendPass() {
+        send(PASS, new byte[0]);
+    }
+
+    public void sendReset() {
+        send(END_TURN, new byte[0]);
     }
 }

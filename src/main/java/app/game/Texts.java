@@ -28,6 +28,17 @@ public class Texts {
     public static final String NOTICE = "Một người chơi đã rời bàn";
     public static final String GAME_CLOSED = "Trò chơi đã đóng";
 
+    // The match-three battle (MatchBoard).
+    public static final String RESULT_TITLE = "Bỏ lượt";
+    public static final String DIALOG_TITLE = "Đóng";
+    /** The battle's resource pack. */
+    public static final String MATCH_MUSIC = "match";
+
+    /** The text after each fighter's name: none. */
+    public static String getStatusText() {
+        return "";
+    }
+
     public static String currencySuffix() {
         return " xu";
     }

@@ -3,6 +3,7 @@ package app.game.main;
 import app.game.Battle;
 import app.game.BitmapFont;
 import app.game.Command;
+import app.game.FloatingText;
 import app.game.MessageBox;
 import app.game.Metrics;
 import app.game.Painter;
@@ -48,8 +49,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int pressX;
     public static int pressY;
     public static boolean pressPending;
+    /** The pointer moves while pressed; it was released (a screen that reads tapped clears it). */
+    public static boolean dragging;
+    public static boolean tapped;
+    /** The height of the soft-key bar. */
+    public static int margin;
+    /** Where floating texts (addFloating) appear. */
+    public static int comboX;
+    public static int comboY;
 
     private static boolean loading;
+    /** Where the pointer is while it is dragged. */
+    private static int dragToX;
+    private static int dragToY;
     /** Keys pressed since the last frame, one bit per key number. */
     private static int pressedKeys;
     private boolean running;
@@ -65,6 +77,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         largeFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         Metrics.fontHeight = mainFont.getHeight();
         Metrics.scale = width >= 400 ? 2 : 1;
+        margin = Metrics.fontHeight + 4;
+        comboX = centerX;
+        comboY = height / 3;
     }
 
     public void start() {
@@ -213,5 +228,48 @@ public final class GameCanvas extends Canvas implements Runnable {
         pressX = x;
         pressY = y;
         pressPending = true;
+        dragToX = x;
+        dragToY = y;
+        tapped = false;
+    }
+
+    protected void pointerDragged(int x, int y) {
+        dragToX = x;
+        dragToY = y;
+        dragging = true;
+    }
+
+    protected void pointerReleased(int x, int y) {
+        dragging = false;
+        tapped = true;
+    }
+
+    /** The press lies in the rectangle. */
+    public static boolean contains(int x, int y, int w, int h) {
+        return pressX >= x && pressX < x + w && pressY >= y && pressY < y + h;
+    }
+
+    /** How far the pointer was dragged from the press, the press minus where it is now. */
+    public static int dragX() {
+        return pressX - dragToX;
+    }
+
+    public static int dragY() {
+        return pressY - dragToY;
+    }
+
+    /** The whole screen again: no translation, no clip. */
+    public static void prepare(Graphics g) {
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, width, height);
+    }
+
+    public static void requestRepaint() {
+        instance.repaint();
+    }
+
+    /** A text that floats up from (x, y) by dy a frame in font 0 small, 1 main or 2 large, after delay frames. */
+    public static void addFloating(String text, int x, int y, int dy, int font, int delay) {
+        new FloatingText(text, x, y, dy, font == 0 ? smallFont : font == 1 ? mainFont : largeFont, delay).attach();
     }
 }

@@ -1,0 +1,22 @@
+package app.game;
+
+/**
+ * The view's scroll position over the scene.
+ */
+public final class Camera {
+    private static Camera instance;
+    public int x;
+    public int y;
+
+    public static Camera getInstance() {
+        if (instance == null) {
+            instance = new Camera();
+        }
+        return instance;
+    }
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}
