@@ -17,8 +17,11 @@ import java.nio.file.*;
 import java.util.*;
 
 public class GameServerStub {
-    /** The answers for each request command: a command and its values, or a pause ("wait"). */
-    private final Map<Integer, List<List<String>>> answers = new HashMap<>();
+    /**
+     * Each "on" line's words (the request command, then the payload's leading bytes, * for any),
+     * and its answers: a command and its values, or a pause ("wait").
+     */
+    private final Map<List<String>, List<List<String>>> answers = new LinkedHashMap<>();
     /** Request command to the command that its payload is echoed back under. */
     private final Map<Integer, Integer> echoes = new HashMap<>();
 
@@ -36,13 +39,15 @@ public class GameServerStub {
     }
 
     /**
-     * Reads the data file. "on C" starts the answers to request C; each "send C value..." line
+     * Reads the data file. "on C" starts the answers to request C, and "on C B..." those to the
+     * requests C whose payload starts with the bytes B (* for any byte); a request gets the answers
+     * of each "on" line that it matches, in the file's order. Each "send C value..." line
      * after it is one answer with command C, its values typed byte:, short:, int:, bool: or utf:
      * (a utf value with spaces is quoted), or req:N, byte N of the request's payload. "wait MS"
      * pauses before the next answer. "echo C D" sends request C's payload back as D.
      */
     void load(Path file) throws IOException {
-        Integer request = null;
+        List<String> request = null;
         int lineNumber = 0;
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             lineNumber++;
@@ -52,7 +57,7 @@ public class GameServerStub {
             }
             switch (words.get(0)) {
                 case "on":
-                    request = Integer.valueOf(words.get(1));
+                    request = words.subList(1, words.size());
                     answers.putIfAbsent(request, new ArrayList<>());
                     break;
                 case "send":
@@ -139,7 +144,7 @@ public class GameServerStub {
                 byte[] payload = new byte[in.readUnsignedShort()];
                 in.readFully(payload);
                 System.out.println("request " + command + " from " + who + ": " + show(payload));
-                for (List<String> answer : answers.getOrDefault(command, Collections.emptyList())) {
+                for (List<String> answer : answersTo(command, payload)) {
                     if (answer.get(0).equals("wait")) {
                         out.flush();
                         Thread.sleep(Long.parseLong(answer.get(1)));
@@ -159,6 +164,21 @@ public class GameServerStub {
         } catch (IOException | InterruptedException e) {
             System.out.println("closed " + who);
         }
+    }
+
+    List<List<String>> answersTo(int command, byte[] payload) {
+        List<List<String>> all = new ArrayList<>();
+        for (Map.Entry<List<String>, List<List<String>>> on : answers.entrySet()) {
+            List<String> words = on.getKey();
+            boolean match = Integer.parseInt(words.get(0)) == command && payload.length >= words.size() - 1;
+            for (int i = 1; match && i < words.size(); i++) {
+                match = words.get(i).equals("*") || Integer.parseInt(words.get(i)) == payload[i - 1];
+            }
+            if (match) {
+                all.addAll(on.getValue());
+            }
+        }
+        return all;
     }
 
     /** The payload as hex, then its printable characters. */

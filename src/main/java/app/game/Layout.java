@@ -1,9 +1,13 @@
 package app.game;
 
 /**
- * Layout metrics of the pages; scale is Metrics.scale.
+ * Layout metrics: Metrics' values (scale, fontHeight), the gaps of the dialogs and of the pages.
  */
 public class Layout extends Metrics {
+    /** The inner margin of a dialog. */
+    public static int padding = 4;
+    /** The extra gap below a dialog's lines. */
+    public static int lineSpacing = 2;
     /** Rows above a player's page (ItemStatRow), 10 pixels each and 30 between. */
     public static int rowCount = 1;
     public static int topMargin = 6;

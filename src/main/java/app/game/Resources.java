@@ -2,6 +2,8 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The image store. Regions are loaded on first use and kept.
  */
@@ -39,5 +41,9 @@ public final class Resources {
     /** An animated resource (Animation). */
     public static Object getResource(short id) {
         return new Animation(loadRegion(id));
+    }
+
+    public static void drawImage(Graphics g, int id, int x, int y, int anchor) {
+        loadRegion((short) id).draw(g, x, y, anchor);
     }
 }

@@ -16,6 +16,16 @@ public class ScreenState {
         this.id = id;
     }
 
+    /** A command that gives its id to listener's handleCommand, whichever screen runs it. */
+    public ScreenState(String label, final int id, final BaseScreen listener) {
+        this(label, id);
+        action = new Command() {
+            public void run() {
+                listener.handleCommand(id, 0);
+            }
+        };
+    }
+
     /** Paints the command's own picture at (x, y) in a menu; the same hook as drawDetails(). */
     public void paintIcon(Graphics g, int x, int y) {
         drawDetails(g, x, y);

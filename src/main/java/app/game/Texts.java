@@ -53,6 +53,17 @@ public class Texts {
     public static final String valueLabel = "Cấp: ";
     public static final String badgeLabel = "Huy hiệu";
 
+    // The match-three battle (MatchBoard).
+    public static final String RESULT_TITLE = "Bỏ lượt";
+    public static final String DIALOG_TITLE = "Đóng";
+    /** The battle's resource pack. */
+    public static final String MATCH_MUSIC = "match";
+
+    /** The text after each fighter's name: none. */
+    public static String getStatusText() {
+        return "";
+    }
+
     public static String currencySuffix() {
         return " xu";
     }

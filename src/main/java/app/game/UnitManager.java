@@ -3,8 +3,8 @@ package app.game;
 import java.util.Vector;
 
 /**
- * The farm map's registries: the units that walk on it, and the objects on it (plots and the
- * items on the ground).
+ * The units: the farm map's registries of the units that walk on it and the objects on it (plots
+ * and the items on the ground), and the fighters of a battle.
  */
 public final class UnitManager {
     public static final Vector units = new Vector();
@@ -16,5 +16,9 @@ public final class UnitManager {
             return false;
         }
         return Sfx.plotAt(x / Sfx.TILE, y / Sfx.TILE) == null;
+    }
+
+    /** Readies another player's fighter for a battle; its avatar draws from its items as they are. */
+    public static void prepare(CardArt unit) {
     }
 }
