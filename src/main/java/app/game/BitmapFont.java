@@ -17,6 +17,10 @@ public final class BitmapFont {
         return font.getHeight();
     }
 
+    public int stringWidth(String s) {
+        return font.stringWidth(s);
+    }
+
     public void drawString(Graphics g, String s, int x, int y, int align) {
         int anchor = align == 2 ? Graphics.HCENTER : align == 1 ? Graphics.RIGHT : Graphics.LEFT;
         g.setFont(font);

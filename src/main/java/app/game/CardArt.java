@@ -29,6 +29,10 @@ public class CardArt {
     /** The last change of money, shown until amountUntil. */
     public int amount;
     public int amountUntil;
+    /** A friend list row: the status line, and the badge and status icons (-1 none). */
+    public String statusText = "";
+    public short badgeId = -1;
+    public short statusIconId = -1;
     private int money;
 
     public void setName(String name) {
@@ -50,6 +54,13 @@ public class CardArt {
 
     public void addItem(Item item) {
         items.addElement(item);
+    }
+
+    /** Prepare the avatar before a list shows it; the worn parts load when first drawn, so both do nothing. */
+    public void reset() {
+    }
+
+    public void refresh() {
     }
 
     /** Draws the worn parts standing on (x, y). */

@@ -45,7 +45,7 @@ public final class FriendListScreen extends Battle {
     
     public final void onEnter() {
         selectedIndex = 0;
-        baseEffect = new Panel(Constants.BACK, 1);
+        baseEffect = new Panel(Constants.back, 1);
         rightCommand = baseEffect;
         parentScreen = null;
         // Scene, popup and this screen are never remembered as the parent, so backing out never
@@ -56,7 +56,7 @@ public final class FriendListScreen extends Battle {
         layoutTitle();
         super.onEnter();
         // In any non-zero input mode the selection highlight starts hidden.
-        if (GameCanvas.inputMode > 0) {
+        if (GameCanvas.screenMode > 0) {
             selectionHidden = true;
         }
     }
@@ -66,7 +66,7 @@ public final class FriendListScreen extends Battle {
      * empty list.
      */
     public final void layoutItems() {
-        GameCanvas.scrollView.setup(20, FontMetrics.getInstance().y + FontMetrics.titleHeight + Layout.padding, 
+        GameCanvas.scroller.configure(20, FontMetrics.getInstance().y + FontMetrics.titleHeight + Layout.padding, 
             GameCanvas.width - 40, rowHeight, GameCanvas.width - 40, 
             currentItems.size() * rowHeight, GameCanvas.width - 40, 
             FontMetrics.getInstance().height - 5 - (FontMetrics.titleHeight + Layout.padding * 2), 
@@ -82,11 +82,11 @@ public final class FriendListScreen extends Battle {
      * set here.
      */
     public final void layoutTitle() {
-        if (GameCanvas.inputMode == 0) {
+        if (GameCanvas.screenMode == 0) {
             FontMetrics.getInstance().setTitle(title, GameCanvas.width - 20, GameCanvas.contentHeight - GameCanvas.commandBarHeight - 20, 1);
         } else {
             FontMetrics.getInstance().setTitle(title, GameCanvas.width - Layout.scale * 20, 
-                GameCanvas.height - GameCanvas.topOffset - GameCanvas.commandBarHeight - 10 + (TouchBar.visible ? 7 * Layout.scale : 0), 1);
+                GameCanvas.height - GameCanvas.topOffset - GameCanvas.commandBarHeight - 10 + (Softkeys.visible ? 7 * Layout.scale : 0), 1);
         }
         FontMetrics.getInstance().y = GameCanvas.topOffset + 10;
         // Items may be null after the back command, so layout is skipped then.
@@ -174,12 +174,12 @@ public final class FriendListScreen extends Battle {
                     }
                 }
                 
-                int avatarSize = (Assets.getImage((short) item.icon)).width + 4;
-                Assets.drawIcon(g, item.icon, 10 * Layout.scale + 10 + avatarSize / 2, 
+                int avatarSize = (Resources.loadRegion((short) item.icon)).width + 4;
+                Resources.drawIcon(g, item.icon, 10 * Layout.scale + 10 + avatarSize / 2, 
                     yPos + rowHeight / 2 - 12 * Layout.scale + Layout.largeFontHeight / 2, 3);
-                GameCanvas.nameFont.drawString(g, item.name, 10 * Layout.scale + 10 + avatarSize, 
+                GameCanvas.mainFont.drawString(g, item.name, 10 * Layout.scale + 10 + avatarSize, 
                     yPos + rowHeight / 2 - 12 * Layout.scale, 0);
-                GameCanvas.textFont.drawString(g, item.text, 10 * Layout.scale + 10 - scrollOffset, 
+                GameCanvas.smallFont.drawString(g, item.text, 10 * Layout.scale + 10 - scrollOffset, 
                     yPos + rowHeight / 2 + Layout.scale * 3, 0);
                 
                 yPos += rowHeight;
@@ -199,7 +199,7 @@ public final class FriendListScreen extends Battle {
                 if (!selectionHidden && i == selectedIndex) {
                     GameCanvas.painter.drawSelection(g, 10 * Layout.scale + 3 + Layout.scale * 2, yPos + 2, 
                         GameCanvas.width - 20 * Layout.scale - 6 - Layout.scale * 4, rowHeight - 4);
-                    int textWidth = GameCanvas.textFont.stringWidth(card.statusText);
+                    int textWidth = GameCanvas.smallFont.stringWidth(card.statusText);
                     if (textWidth > FontMetrics.getInstance().width - 57 - (30 * (Layout.scale - 1))) {
                         this.scrollOffset += 2;
                         if (this.scrollOffset > textWidth - (FontMetrics.getInstance().width - 57 - (30 * (Layout.scale - 1)))) {
@@ -215,7 +215,7 @@ public final class FriendListScreen extends Battle {
                 int emblemWidth = 0;
                 if (card.iconId != -1) {
                     emblemWidth = 6 * Layout.scale;
-                    Assets.drawIcon(g, card.iconId, 60 + 30 * (Layout.scale - 1) + emblemWidth, 
+                    Resources.drawIcon(g, card.iconId, 60 + 30 * (Layout.scale - 1) + emblemWidth, 
                         yPos + rowHeight / 2 - 12 * Layout.scale + Layout.largeFontHeight / 2, 3);
                 }
                 
@@ -224,25 +224,25 @@ public final class FriendListScreen extends Battle {
                 g.setClip(60 + 30 * (Layout.scale - 1), ScrollView.scrollY, 
                     FontMetrics.getInstance().width - 47 - 30 * (Layout.scale - 1), 
                     FontMetrics.getInstance().height - 5 - (FontMetrics.titleHeight + Layout.padding * 2));
-                GameCanvas.nameFont.drawString(g, card.name, 60 + emblemWidth * 2 + 30 * (Layout.scale - 1), 
+                GameCanvas.mainFont.drawString(g, card.name, 60 + emblemWidth * 2 + 30 * (Layout.scale - 1), 
                     yPos + rowHeight / 2 - 12 * Layout.scale, 0);
                 
                 if (card.badgeId != -1) {
-                    Assets.drawIcon(g, card.badgeId, 
+                    Resources.drawIcon(g, card.badgeId, 
                         60 + 6 * Layout.scale + emblemWidth * 2 + 30 * (Layout.scale - 1) + 
-                        GameCanvas.nameFont.stringWidth(card.name), 
+                        GameCanvas.mainFont.stringWidth(card.name), 
                         yPos + rowHeight / 2 - 12 * Layout.scale + Layout.largeFontHeight / 2, 3);
                 }
                 
                 int cardNameX = 0;
                 if (card.statusIconId != -1) {
                     cardNameX = 12 * Layout.scale;
-                    Assets.drawIcon(g, card.statusIconId, 
+                    Resources.drawIcon(g, card.statusIconId, 
                         60 - scrollOffset + 30 * (Layout.scale - 1) + 6 * Layout.scale, 
                         yPos + rowHeight / 2 + Layout.scale * 3 + Layout.smallFontHeight / 2, 3);
                 }
                 
-                GameCanvas.textFont.drawString(g, card.statusText, 
+                GameCanvas.smallFont.drawString(g, card.statusText, 
                     60 - scrollOffset + 30 * (Layout.scale - 1) + cardNameX, 
                     yPos + rowHeight / 2 + 3 * Layout.scale, 0);
                 
@@ -254,16 +254,16 @@ public final class FriendListScreen extends Battle {
         ScrollBar.getInstance().paint(g, GameCanvas.width - 10 * Layout.scale - 9 - Layout.scale, 0);
         GameCanvas.paintOverlays(g);
         
-        if (TouchBar.visible) {
-            TouchBar.paint(g, leftCommand, centerCommand, rightCommand);
+        if (Softkeys.visible) {
+            Softkeys.paint(g, leftCommand, centerCommand, rightCommand);
         } else {
             super.paint(g);
         }
     }
     
     public final void processInput() {
-        if (TouchBar.visible && GameCanvas.inputMode != 0) {
-            GameCanvas.painter.handleCommands(leftCommand, centerCommand, rightCommand);
+        if (Softkeys.visible && GameCanvas.screenMode != 0) {
+            GameCanvas.painter.paintCommands(leftCommand, centerCommand, rightCommand);
         } else {
             super.processInput();
         }
@@ -318,6 +318,7 @@ public final class FriendListScreen extends Battle {
         }
         
         selectedIndex = 0;
+        scrollOffset = -20;
         rightCommand = baseEffect;
         layoutItems();
     }
@@ -328,24 +329,24 @@ public final class FriendListScreen extends Battle {
      */
     public final void open(boolean isSimple) {
         listType = 0;
-        if (pendingItems == null) {
-            GameCanvas.showLoading();
-            GameLogic.getInstance().requestFriendList();
-        } else {
-            parentScreen = GameCanvas.currentScreen;
-            loadCached(listKey);
-            if (GameCanvas.currentScreen != this) {
-                onEnter();
-            }
-        }
-        
         // Installs action 4 as the center command, which requests using the pending list and the
         // selected index.
         if (isSimple) {
             pendingRefresh = true;
             listEffect = new Panel(Constants.ACTION, 4);
-            if (GameCanvas.inputMode == 0) {
+            if (GameCanvas.screenMode == 0) {
                 centerCommand = listEffect;
+            }
+        }
+
+        if (pendingItems == null) {
+            GameCanvas.showLoading();
+            Server.getInstance().requestFriendList();
+        } else {
+            parentScreen = GameCanvas.currentScreen;
+            loadCached(listKey);
+            if (GameCanvas.currentScreen != this) {
+                onEnter();
             }
         }
     }
@@ -403,7 +404,7 @@ public final class FriendListScreen extends Battle {
                     item.icon = dis.readShort();
                     item.name = dis.readUTF();
                     item.text = dis.readUTF();
-                    item.textWidth = GameCanvas.textFont.stringWidth(item.text);
+                    item.textWidth = GameCanvas.smallFont.stringWidth(item.text);
                     items.addElement(item);
                 }
             } else {
@@ -459,7 +460,7 @@ public final class FriendListScreen extends Battle {
             
             leftCommand = null;
             if (buttonCount > 0) {
-                leftCommand = new Panel(Constants.MENU, new ListMenuAction(this, key, 
+                leftCommand = new Panel(Constants.menu, new ListMenuAction(this, key, 
                     buttonLabels, resetDuration, level, buttonId));
             }
             
@@ -468,12 +469,12 @@ public final class FriendListScreen extends Battle {
             if (!pendingRefresh) {
                 if (key.equals(listKey)) {
                     listEffect = new Panel(Constants.VIEW, 0);
-                    if (GameCanvas.inputMode == 0) {
+                    if (GameCanvas.screenMode == 0) {
                         centerCommand = listEffect;
                     }
                 } else if (!pendingRefresh) {
                     listEffect = new Panel(Constants.ACTION, new ListCommandAction(this, resetDuration, level));
-                    if (GameCanvas.inputMode == 0) {
+                    if (GameCanvas.screenMode == 0) {
                         centerCommand = listEffect;
                     }
                 }
@@ -500,7 +501,7 @@ public final class FriendListScreen extends Battle {
                 centerCommand = null;
                 rightCommand = null;
                 currentItems = null;
-                GameCanvas.scrollView.enabled = false;
+                GameCanvas.scroller.enabled = false;
                 
                 if (parentScreen == null) {
                     Session.getInstance().onEnter();
@@ -524,7 +525,7 @@ public final class FriendListScreen extends Battle {
     
     public final void showPrompt() {
         listEffect = new Panel(Constants.ACTION, 3);
-        if (GameCanvas.inputMode == 0) {
+        if (GameCanvas.screenMode == 0) {
             centerCommand = listEffect;
         }
     }
@@ -533,7 +534,7 @@ public final class FriendListScreen extends Battle {
         switch (type) {
             // Event 50 reloads the friend list from the server.
             case 50:
-                GameLogic.getInstance().requestFriendList();
+                Server.getInstance().requestFriendList();
                 break;
         }
     }

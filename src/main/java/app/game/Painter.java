@@ -58,6 +58,13 @@ public final class Painter {
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
+    /** The highlight of a list's selected row; the row's text is then drawn white over it. */
+    public void drawSelection(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0x5080B0);
+        g.fillRect(x, y, w, h);
+        g.setColor(0xFFFFFF);
+    }
+
     /** Touch layouts: a press on the bottom bar runs the command under it, by thirds. */
     public void paintCommands(ScreenState left, ScreenState center, ScreenState right) {
         if (GameCanvas.pressPending && GameCanvas.pressY >= GameCanvas.height - Metrics.fontHeight - 4) {

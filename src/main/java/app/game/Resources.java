@@ -2,6 +2,8 @@ package app.game;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The image store. Regions are loaded on first use and kept.
  */
@@ -25,5 +27,10 @@ public final class Resources {
             regions.put(key, region);
         }
         return region;
+    }
+
+    /** Draws image id at (x, y), placed by anchor. */
+    public static void drawIcon(Graphics g, int id, int x, int y, int anchor) {
+        loadRegion((short) id).draw(g, x, y, anchor);
     }
 }

@@ -75,7 +75,7 @@ public final class RoomScreen extends Battle {
                 return;
             case 3:
                 GameCanvas.closeDialogs();
-                ScreenNavigator.getInstance().showInfo(GameMidlet.player.id);
+                ProfileView.getInstance().open(GameMidlet.player.id, GameMidlet.player.name);
                 return;
             default:
                 break;

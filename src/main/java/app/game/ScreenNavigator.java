@@ -1,8 +1,5 @@
 package app.game;
 
-import app.game.main.GameCanvas;
-import app.game.main.GameMidlet;
-
 /**
  * Opens screens by number. Screen 9 is the home screen, where a game's rooms are chosen.
  */
@@ -21,10 +18,5 @@ public final class ScreenNavigator {
         if (screen == HOME) {
             Session.open(Session.HOME);
         }
-    }
-
-    /** A player's info: the player's id and money, as a message. */
-    public void showInfo(int playerId) {
-        GameCanvas.showMessage(Texts.info + ": #" + playerId + ", " + GameMidlet.player.moneyText);
     }
 }

@@ -2,7 +2,9 @@ package app.game;
 
 import app.game.main.GameCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 /**
  * The requests that the game sends to the server. Each answer comes back through MessageHandler,
@@ -22,6 +24,23 @@ public final class Server implements PacketHandler {
     public static final int LEAVE_TABLE = 14;
     /** Ready or not (boolean), answered by the ready message (16). */
     public static final int READY = 16;
+    /** The friend list (empty), answered by the friend list (20: a list block, FriendListScreen). */
+    public static final int FRIEND_LIST = 20;
+    /**
+     * A player's profile (int player id), answered by the profile (21: int id; name, title,
+     * subtitle, image URL and status as UTF; a byte count of lines, then the lines).
+     */
+    public static final int PROFILE = 21;
+    /** Send a friend request (int player id), answered by a text to show (22: UTF). */
+    public static final int FRIEND_REQUEST = 22;
+    /** A page of the pending friend requests (byte page), answered by that page (23: a list block). */
+    public static final int FRIEND_REQUESTS = 23;
+    /** A list's menu choice (int list id, byte sub id, byte choice), answered as the choice asks. */
+    public static final int LIST_OPTION = 24;
+    /** The centre command on a list's row (int list id, byte sub id, short row). */
+    public static final int LIST_ACTION = 25;
+    /** A list event (int event, int data) for the list screen; 50 has it ask for the friend list. */
+    public static final int LIST_EVENT = 26;
     private static Server instance;
 
     public static Server getInstance() {
@@ -33,8 +52,62 @@ public final class Server implements PacketHandler {
 
     /** The answers to the requests of the screens outside the tables go to those screens. */
     public void handlePacket(GameEvent packet) {
-        switch (packet.command) {
+        try {
+            DataInputStream in = packet.data();
+            switch (packet.command) {
+                case FRIEND_LIST:
+                    FriendListScreen.cache.put(FriendListScreen.listKey, rest(in));
+                    FriendListScreen.getInstance().loadCached(FriendListScreen.listKey);
+                    break;
+                case PROFILE: {
+                    PlayerProfile profile = new PlayerProfile(Connection.getInstance());
+                    profile.id = in.readInt();
+                    profile.name = in.readUTF();
+                    profile.title = in.readUTF();
+                    profile.subtitle = in.readUTF();
+                    profile.imageUrl = in.readUTF();
+                    profile.status = in.readUTF();
+                    profile.entries = new Vector();
+                    for (int n = in.readByte(); n > 0; n--) {
+                        profile.entries.addElement(in.readUTF());
+                    }
+                    ProfileView.getInstance().show(profile);
+                    break;
+                }
+                case FRIEND_REQUEST:
+                    GameCanvas.hideLoading();
+                    GameCanvas.showMessage(in.readUTF());
+                    break;
+                case FRIEND_REQUESTS:
+                    FriendListScreen.cache.put(SocialRequests.KEY, rest(in));
+                    FriendListScreen.getInstance().loadCached(SocialRequests.KEY);
+                    FriendListScreen.getInstance().showPrompt();
+                    break;
+                case LIST_EVENT:
+                    FriendListScreen.getInstance().onEvent(in.readInt(), in.readInt());
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
+    }
+
+    /** The rest of a message's payload. */
+    private static byte[] rest(DataInputStream in) throws IOException {
+        byte[] bytes = new byte[in.available()];
+        in.readFully(bytes);
+        return bytes;
+    }
+
+    /** A payload that starts with an int: value, then tail. */
+    public static byte[] withInt(int value, byte[] tail) {
+        byte[] bytes = new byte[4 + tail.length];
+        bytes[0] = (byte) (value >> 24);
+        bytes[1] = (byte) (value >> 16);
+        bytes[2] = (byte) (value >> 8);
+        bytes[3] = (byte) value;
+        System.arraycopy(tail, 0, bytes, 4, tail.length);
+        return bytes;
     }
 
     public void send(int command, byte[] payload) {
@@ -43,6 +116,10 @@ public final class Server implements PacketHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    public void requestFriendList() {
+        send(FRIEND_LIST, new byte[0]);
     }
 
     public void refreshRooms() {

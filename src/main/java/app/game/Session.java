@@ -56,6 +56,9 @@ public final class Session extends Battle {
                 RoomScreen.selectRoom(0, ChannelScreen.getInstance());
                 Server.getInstance().refreshRooms();
                 break;
+            case FRIENDS:
+                FriendListScreen.getInstance().open(false);
+                break;
             case SERVER:
                 new ActionTask((byte) 2).execute();
                 break;

@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Softkeys {
     /** RoomScreen titles its rooms from Texts.altRoomNames instead of Texts.roomNames. */
     public static boolean useAltRoomNames;
+    /** The soft keys are shown as a touch bar (the list screens lay out above it). */
+    public static boolean visible;
 
     /** Drops the keys pressed before a screen was entered, so they do not act on it. */
     public static void reset() {

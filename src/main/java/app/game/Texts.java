@@ -28,6 +28,10 @@ public class Texts {
     public static final String NOTICE = "Một người chơi đã rời bàn";
     public static final String GAME_CLOSED = "Trò chơi đã đóng";
 
+    // Friend list and player profile
+    public static final String VIEW = "Xem";
+    public static final String ACTION = "Thực hiện";
+
     public static String currencySuffix() {
         return " xu";
     }

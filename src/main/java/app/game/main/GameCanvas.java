@@ -3,6 +3,7 @@ package app.game.main;
 import app.game.Battle;
 import app.game.BitmapFont;
 import app.game.Command;
+import app.game.Layout;
 import app.game.MessageBox;
 import app.game.Metrics;
 import app.game.Painter;
@@ -30,6 +31,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int width;
     public static int height;
     public static int centerX;
+    /** The screen's height for content, the soft-key bar's height and the top bar's (there is none). */
+    public static int contentHeight;
+    public static int commandBarHeight;
+    public static int topOffset;
     /** 0 is the keypad layout; above 0 a touch layout. */
     public static int screenMode;
     public static BitmapFont mainFont;
@@ -65,6 +70,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         largeFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         Metrics.fontHeight = mainFont.getHeight();
         Metrics.scale = width >= 400 ? 2 : 1;
+        Layout.largeFontHeight = Metrics.fontHeight;
+        Layout.smallFontHeight = smallFont.getHeight();
+        contentHeight = height;
+        commandBarHeight = Metrics.fontHeight + 4;
     }
 
     public void start() {
@@ -142,6 +151,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mainFont.drawString(g, UiStrings.waitText, width / 2, (height - Metrics.fontHeight) / 2, 2);
             }
         }
+    }
+
+    /**
+     * The overlays (attached elements, the loading indicator) are drawn by paint after the screen;
+     * a screen that calls this before its soft keys gets the whole screen back for them.
+     */
+    public static void paintOverlays(Graphics g) {
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, width, height);
     }
 
     public static void showLoading() {

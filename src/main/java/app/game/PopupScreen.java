@@ -1,0 +1,16 @@
+package app.game;
+
+/**
+ * A menu screen shown over others, which the friend list never returns to. Nothing in the program
+ * shows it yet.
+ */
+public class PopupScreen extends Battle {
+    private static PopupScreen instance;
+
+    public static PopupScreen getInstance() {
+        if (instance == null) {
+            instance = new PopupScreen();
+        }
+        return instance;
+    }
+}
