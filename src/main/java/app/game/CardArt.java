@@ -30,6 +30,10 @@ public class CardArt extends Actor {
     /** The last change of money, shown until amountUntil. */
     public int amount;
     public int amountUntil;
+    /** A friend list row: the status line, and the badge and status icons (-1 none). */
+    public String statusText = "";
+    public short badgeId = -1;
+    public short statusIconId = -1;
     private int money;
     /** The battle: where the fighter walks to (BaseScreen.update moves it there). */
     public int targetX;
@@ -114,6 +118,10 @@ public class CardArt extends Actor {
         bonusTimer = 0;
         hit = false;
         glowing = false;
+    }
+
+    /** Builds the avatar before a list shows it; the worn parts load when first drawn. */
+    public void refresh() {
     }
 
     /** Draws the worn parts standing on (x, y). */

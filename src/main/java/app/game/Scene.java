@@ -1,6 +1,9 @@
 package app.game;
 
-/** A screen over which the farm's creatures are not drawn. */
+/**
+ * The map scene. The friend list never returns to it, and the farm's creatures are not drawn while
+ * it is shown. Nothing in the program shows it yet.
+ */
 public final class Scene extends Battle {
     private static Scene instance;
 

@@ -63,6 +63,9 @@ public final class Session extends Battle {
             case FARM:
                 Sfx.getInstance().request(GameMidlet.player.id, false);
                 break;
+            case FRIENDS:
+                FriendListScreen.getInstance().open(false);
+                break;
             case SERVER:
                 new ActionTask((byte) 2).execute();
                 break;

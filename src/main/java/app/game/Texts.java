@@ -64,6 +64,10 @@ public class Texts {
         return "";
     }
 
+    // Friend list and player profile
+    public static final String VIEW = "Xem";
+    public static final String ACTION = "Thực hiện";
+
     public static String currencySuffix() {
         return " xu";
     }
