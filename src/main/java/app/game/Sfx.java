@@ -31,6 +31,7 @@ public final class Sfx extends Battle {
     private static final int RIPE_FRAME = 6;
     private static final int INFO = 1;
     private static final int BACK = 2;
+    private static final int MENU = 3;
 
     public static SpriteSheet menuIcons = new SpriteSheet((short) 884, 1);
     public static SpriteSheet markerIcons = new SpriteSheet((short) 883, 2);
@@ -63,30 +64,24 @@ public final class Sfx extends Battle {
     }
 
     private Sfx() {
-        leftCommand = new ScreenState(Texts.info, INFO);
+        leftCommand = new ScreenState(Texts.menu, MENU);
         rightCommand = new ScreenState(Texts.back, BACK);
         for (int i = 0; i < badges.length; i++) {
             badges[i] = new FloatingLabel(GameCanvas.width - 18 - 34 * i, HeaderBar.height / 2, 0, i);
         }
     }
 
-    /** Asks for the farm of userId; visit is set for a friend's farm. Back returns to this screen. */
+    /**
+     * Asks for the farm of userId; visit is set for a friend's farm. Back returns to the screen
+     * that the farm was opened from, past the friend list that a visit is chosen on.
+     */
     public void request(int userId, boolean visit) {
-        if (GameCanvas.currentScreen != this) {
+        if (GameCanvas.currentScreen != this && GameCanvas.currentScreen != FriendListScreen.getInstance()) {
             previous = GameCanvas.currentScreen;
         }
         requested = userId;
         GameCanvas.showLoading();
-        send(FARM, userId, visit ? 1 : 0, 1);
-    }
-
-    /** Sends an int, then a value of size bytes (1 or 2), high bytes first. */
-    private static void send(int command, int id, int value, int size) {
-        byte[] payload = new byte[4 + size];
-        for (int i = 0; i < payload.length; i++) {
-            payload[i] = (byte) (i < 4 ? id >> 8 * (3 - i) : value >> 8 * (payload.length - 1 - i));
-        }
-        Server.getInstance().send(command, payload);
+        Server.getInstance().send(FARM, Server.withInt(userId, new byte[]{(byte) (visit ? 1 : 0)}));
     }
 
     /** The answers to the farm's requests, from Server.handlePacket. */
@@ -296,11 +291,25 @@ public final class Sfx extends Battle {
 
     /** An entry of the plot menu (MenuButton, id 1) was chosen. */
     public void onCommand(int id, int index) {
-        send(actions[index], requested, selected.ownerId, 2);
+        Server.getInstance().send(actions[index], Server.withInt(requested, new byte[]{(byte) (selected.ownerId >> 8), (byte) selected.ownerId}));
     }
 
     public void handleCommand(int id, int index) {
-        if (id == INFO) {
+        if (id == MENU) {
+            // The owner's page, or a friend to visit, chosen on the friend list.
+            Vector entries = new Vector();
+            entries.addElement(new Panel(Texts.info, new Command() {
+                public void run() {
+                    handleCommand(INFO, 0);
+                }
+            }));
+            entries.addElement(new Panel(Texts.visitFriend, new Command() {
+                public void run() {
+                    FriendListScreen.getInstance().open(true);
+                }
+            }));
+            PopupMenu.getInstance().show(entries, 0);
+        } else if (id == INFO) {
             // The owner's page counts the ripe plots.
             int plots = 0;
             int ripe = 0;
@@ -325,7 +334,7 @@ public final class Sfx extends Battle {
 
     /** Tells the server that unit ownerId picked up an item of this kind. */
     public static void collectGem(byte kind, int ownerId) {
-        send(COLLECT, ownerId, kind, 1);
+        Server.getInstance().send(COLLECT, Server.withInt(ownerId, new byte[]{kind}));
     }
 
     public void paintHeader(Graphics g) {

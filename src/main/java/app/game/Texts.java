@@ -47,6 +47,7 @@ public class Texts {
     public static final String done = "Xong";
     public static final String water = "Tưới nước";
     public static final String harvest = "Thu hoạch";
+    public static final String visitFriend = "Thăm bạn";
     public static final String nothingToDo = "Chưa có việc";
     public static final String nameLabel = "Tên: ";
     public static final String[] statLabels = {"Ô đất: ", "Cây trồng: ", "Vật nuôi: ", "Cây chín: "};

@@ -116,17 +116,24 @@ public class FriendListTest {
     }
 
     @Test
-    public void visitModeSendsTheFarmRequestForTheSelectedFriendAndLastsOneOpening() throws Exception {
+    public void visitFromTheFarmsMenuOpensTheSelectedFriendsFarmAndLastsOneOpening() throws Exception {
         Messages.goHome();
-        FriendListScreen.getInstance().open(true);
+        DirectionState.getInstance().direction = Session.FARM;
+        SessionTest.press(Canvas.KEY_NUM5);
+        Messages.await(Sfx.getInstance());
+        SessionTest.press(-6);
+        SessionTest.press(Canvas.KEY_NUM8);
+        SessionTest.press(Canvas.KEY_NUM5);
         assertSame(FriendListScreen.getInstance(), GameCanvas.currentScreen);
         SessionTest.press(Canvas.KEY_NUM8);
         SessionTest.press(Canvas.KEY_NUM8);
         SessionTest.press(Canvas.KEY_NUM5);
         assertTrue(Emulator.awaitStubLog(": 00 00 07 d4 01 |"));
-        GameCanvas.hideLoading();
+        Messages.await(Sfx.getInstance());
+        SessionTest.press(-7);
+        assertSame(Session.getInstance(), GameCanvas.currentScreen);
 
-        Messages.goHome();
+        DirectionState.getInstance().direction = Session.FRIENDS;
         SessionTest.press(Canvas.KEY_NUM5);
         assertEquals(Texts.VIEW, FriendListScreen.getInstance().centerCommand.label);
     }

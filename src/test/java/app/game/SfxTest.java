@@ -214,6 +214,7 @@ public class SfxTest {
     public void ownersPageShowsTheOwnerAndTheRipePlotsAndBackReturnsToTheFarm() throws Exception {
         openOwnFarm();
         SessionTest.press(-6);
+        SessionTest.press(Canvas.KEY_NUM5);
         assertSame(Hand.getInstance(), GameCanvas.currentScreen);
         RecordingGraphics g = new RecordingGraphics();
         synchronized (GameCanvas.class) {
