@@ -5,7 +5,8 @@ import app.game.main.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paints the cards (GameCanvas.tileRenderer) with plain shapes and text, as no card images ship.
+ * A plain stand-in for the card renderer (GameCanvas.tileRenderer): it paints the cards with
+ * shapes and text, as no card images ship.
  * A card's current position is its top left corner. The face shows the rank (by the card's
  * tileCodes: 0 is the 3, 11 the ace, 12 the 2) and the suit, red for the second half of the suits.
  */
