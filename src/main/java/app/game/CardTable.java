@@ -175,6 +175,12 @@ public final class CardTable extends BaseScreen {
         return GameCanvas.width * (2 * seat + 1) / (2 * units.size());
     }
 
+    /** The table or the game, under the soft-key bar. */
+    public void paint(Graphics g) {
+        paintHeader(g);
+        super.paint(g);
+    }
+
     public void paintHeader(Graphics g) {
         if (!GameScreen.active) {
             super.paintHeader(g);

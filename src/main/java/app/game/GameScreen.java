@@ -94,13 +94,13 @@ public class GameScreen extends Battle {
         marked = -1;
     }
 
-    /** Puts the seats in two columns below the title. */
+    /** Puts the seats in two columns below the title; a game moves the players from there. */
     public void refreshLayout() {
         int rowHeight = 3 * Metrics.fontHeight + 8;
         for (int i = 0; i < units.size(); i++) {
             CardArt card = (CardArt) units.elementAt(i);
-            card.x = GameCanvas.width * (1 + i % 2 * 2) / 4;
-            card.y = 2 * Metrics.fontHeight + 8 + i / 2 * rowHeight;
+            card.targetX = card.x = GameCanvas.width * (1 + i % 2 * 2) / 4;
+            card.targetY = card.y = 2 * Metrics.fontHeight + 8 + i / 2 * rowHeight;
         }
     }
 

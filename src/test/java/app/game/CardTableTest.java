@@ -81,6 +81,9 @@ public class CardTableTest {
         }
         assertEquals(3, card(4).row);
         assertEquals(1, card(4).column);
+        RecordingGraphics g = new RecordingGraphics();
+        GameCanvas.instance.paint(g);
+        assertTrue("the canvas shows the hand", g.log.indexOf("drawString 2 ") >= 0);
     }
 
     @Test
