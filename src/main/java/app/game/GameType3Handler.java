@@ -26,11 +26,11 @@ public final class GameType3Handler extends BaseHandler {
         try {
             switch (packet.command) {
                 case 70:
-                    CardTable.getInstance().deal(readCodes(data));
+                    CardTable.getInstance().deal(Server.rest(data));
                     break;
                 case 72: {
                     int playerId = data.readInt();
-                    CardTable.getInstance().showPlay(playerId, readCodes(data));
+                    CardTable.getInstance().showPlay(playerId, Server.rest(data));
                     break;
                 }
                 case 73:
@@ -45,12 +45,5 @@ public final class GameType3Handler extends BaseHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    /** The card codes that fill the rest of the message, one byte each. */
-    private static byte[] readCodes(DataInputStream data) throws IOException {
-        byte[] codes = new byte[data.available()];
-        data.readFully(codes);
-        return codes;
     }
 }

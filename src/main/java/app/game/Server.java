@@ -120,8 +120,8 @@ public final class Server implements PacketHandler {
         }
     }
 
-    /** The rest of a message's payload. */
-    private static byte[] rest(DataInputStream in) throws IOException {
+    /** The rest of a message's payload (for the card game: the card codes, one byte each). */
+    static byte[] rest(DataInputStream in) throws IOException {
         byte[] bytes = new byte[in.available()];
         in.readFully(bytes);
         return bytes;
