@@ -83,7 +83,7 @@ public final class FriendListScreen extends Battle {
      */
     public final void layoutTitle() {
         if (GameCanvas.screenMode == 0) {
-            FontMetrics.getInstance().setTitle(title, GameCanvas.width - 20, GameCanvas.contentHeight - GameCanvas.commandBarHeight - 20, 1);
+            FontMetrics.getInstance().setTitle(title, GameCanvas.width - 20, GameCanvas.height - GameCanvas.commandBarHeight - 20, 1);
         } else {
             FontMetrics.getInstance().setTitle(title, GameCanvas.width - Layout.scale * 20, 
                 GameCanvas.height - GameCanvas.topOffset - GameCanvas.commandBarHeight - 10 + (Softkeys.visible ? 7 * Layout.scale : 0), 1);

@@ -225,7 +225,7 @@ public final class MatchBoard extends BaseScreen {
                     UnitManager.prepare(unit);
                 }
 
-                unit.targetY = unit.y = GameCanvas.height - GameCanvas.margin - (Metrics.fontHeight / 2);
+                unit.targetY = unit.y = GameCanvas.height - GameCanvas.commandBarHeight - (Metrics.fontHeight / 2);
 
                 // If the unit's line is above the board's bottom edge, posX moves left of the
                 // board, clamped to 0.
@@ -1732,7 +1732,7 @@ public final class MatchBoard extends BaseScreen {
         }
 
         dialog.x = (GameCanvas.width - dialog.width) / 2;
-        dialog.y = GameCanvas.height - GameCanvas.margin - dialog.height - 10;
+        dialog.y = GameCanvas.height - GameCanvas.commandBarHeight - dialog.height - 10;
 
         Dialog.get().dialogPanel = new ScreenState(Texts.DIALOG_TITLE, -1, this);
         leftCommand = MESSAGES;

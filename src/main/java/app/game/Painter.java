@@ -69,7 +69,7 @@ public final class Painter {
 
     /** Touch layouts: a press on the bottom bar runs the command under it, by thirds. */
     public void paintCommands(ScreenState left, ScreenState center, ScreenState right) {
-        if (GameCanvas.pressPending && GameCanvas.pressY >= GameCanvas.height - Metrics.fontHeight - 4) {
+        if (GameCanvas.pressPending && GameCanvas.pressY >= GameCanvas.height - GameCanvas.commandBarHeight) {
             GameCanvas.pressPending = false;
             ScreenState[] commands = {left, center, right};
             GameCanvas.currentScreen.loadCached(commands[GameCanvas.pressX * 3 / GameCanvas.width]);

@@ -34,8 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int width;
     public static int height;
     public static int centerX;
-    /** The screen's height for content, the soft-key bar's height and the top bar's (there is none). */
-    public static int contentHeight;
+    /** The soft-key bar's height, and the top bar's (there is none). */
     public static int commandBarHeight;
     public static int topOffset;
     /** 0 is the keypad layout; above 0 a touch layout. */
@@ -61,8 +60,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** The pointer moves while pressed; it was released (a screen that reads tapped clears it). */
     public static boolean dragging;
     public static boolean tapped;
-    /** The height of the soft-key bar. */
-    public static int margin;
     /** Where floating texts (addFloating) appear. */
     public static int comboX;
     public static int comboY;
@@ -86,11 +83,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         largeFont = new BitmapFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         Metrics.fontHeight = mainFont.getHeight();
         Metrics.scale = width >= 400 ? 2 : 1;
-        margin = Metrics.fontHeight + 4;
         comboX = centerX;
         comboY = height / 3;
         Layout.smallFontHeight = smallFont.getHeight();
-        contentHeight = height;
         commandBarHeight = Metrics.fontHeight + 4;
     }
 
