@@ -7,8 +7,7 @@
  * (default port 17070, data file stubs/world.txt). It listens on this machine. Messages both ways
  * are framed as a command byte, the payload length (unsigned short) and the payload. For each
  * request it receives it prints the request and sends back the messages that the data file lists
- * for that request's command, pausing where it says so; a request can also be echoed back under
- * another command.
+ * for that request's command, pausing where it says so.
  */
 import java.io.*;
 import java.net.*;
@@ -22,8 +21,6 @@ public class GameServerStub {
      * and its answers: a command and its values, or a pause ("wait").
      */
     private final Map<List<String>, List<List<String>>> answers = new LinkedHashMap<>();
-    /** Request command to the command that its payload is echoed back under. */
-    private final Map<Integer, Integer> echoes = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 17070;
@@ -44,7 +41,7 @@ public class GameServerStub {
      * of each "on" line that it matches, in the file's order. Each "send C value..." line
      * after it is one answer with command C, its values typed byte:, short:, int:, bool: or utf:
      * (a utf value with spaces is quoted), or req:N, byte N of the request's payload. "wait MS"
-     * pauses before the next answer. "echo C D" sends request C's payload back as D.
+     * pauses before the next answer.
      */
     void load(Path file) throws IOException {
         List<String> request = null;
@@ -66,9 +63,6 @@ public class GameServerStub {
                         throw new IOException(file + ":" + lineNumber + ": " + words.get(0) + " before on");
                     }
                     answers.get(request).add(words);
-                    break;
-                case "echo":
-                    echoes.put(Integer.valueOf(words.get(1)), Integer.valueOf(words.get(2)));
                     break;
                 default:
                     throw new IOException(file + ":" + lineNumber + ": unknown line: " + line);
@@ -153,11 +147,6 @@ public class GameServerStub {
                     byte[] message = frame(Integer.parseInt(answer.get(1)), answer.subList(2, answer.size()), payload);
                     out.write(message);
                     System.out.println("  answer " + (message[0] & 0xFF) + " (" + (message.length - 3) + " bytes)");
-                }
-                Integer echo = echoes.get(command);
-                if (echo != null) {
-                    out.write(frame(echo, payload));
-                    System.out.println("  echo as " + echo);
                 }
                 out.flush();
             }

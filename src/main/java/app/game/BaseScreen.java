@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * the room's tables open on. Without a game it shows the table. A game screen (MatchBoard) runs
  * its game on the same table: each frame update() then handleInput(), its commands through
  * onTimer(), and it paints its board (paintBoard) and players (paintBase) before paint() adds
- * the result dialog and the soft-key bar. Its left, right and centre commands are the game's
- * activePanel, overlayPanel and pendingPanel.
+ * the result dialog and the soft-key bar. A game sets its own leftCommand, centerCommand and
+ * rightCommand from reset() on; onLeave() gives the table's back.
  */
 public class BaseScreen extends GameScreen {
     /** The left command while the game locks the input: it does nothing. */

@@ -70,7 +70,7 @@ public class Creature extends Enemy {
 		SpriteDef creatureDef;
 		ImageRegion creatureImg;
 		final ImageRegion loop = (creatureImg = Resources.loadRegion((creatureDef = MonsterType.get(this.typeId)).imageIds[this.level]));
-		// An image with loadState -1 is not drawn at all.
+		// An image with id -1 is not drawn at all.
 		if (loop.id == -1) {
 			return;
 		}

@@ -38,7 +38,7 @@ public class HarvestUnit extends Creature {
     }
 
     /**
-     * A triggered unit heads for a random gem of its type in mode 2. A unit outside its group
+     * A triggered unit heads for a random gem of its type in state 2. A unit outside its group
      * follows the first HarvestUnit owned by groupId; if none exists, it keeps the default
      * MoveData.
      */
@@ -86,7 +86,7 @@ public class HarvestUnit extends Creature {
 
     /**
      * Collects at most one gem lying within 2 on both axes. It is removed from both lists, and the
-     * unit goes inactive in mode 1.
+     * unit goes inactive in state 1.
      */
     public final void halt() {
         int count = Sfx.gems[this.typeIndex].size();

@@ -285,8 +285,7 @@ public final class MessageHandler extends BaseHandler implements PacketHandler {
                     break;
                 }
                     
-                // Commands not handled here go to the game-specific handler. If none is set, the
-                // resulting NullPointerException is caught below.
+                // Commands not handled here go to the game-specific handler.
                 default:
                     fallbackHandler.handlePacket(packet);
                     return;

@@ -1,8 +1,7 @@
 package app.game;
 
 /**
- * A menu screen shown over others, which the friend list never returns to. Nothing in the program
- * shows it yet.
+ * A menu screen shown over others, which the friend list never returns to.
  */
 public class PopupScreen extends Battle {
     private static PopupScreen instance;

@@ -2,7 +2,7 @@ package app.game;
 
 /**
  * The map scene. The friend list never returns to it, and the farm's creatures are not drawn while
- * it is shown. Nothing in the program shows it yet.
+ * it is shown.
  */
 public final class Scene extends Battle {
     private static Scene instance;

@@ -44,7 +44,7 @@ public final class Session extends Battle {
             }
         });
         leftCommand = optionCommand;
-        centerCommand = new ScreenState("Chọn", OPEN);
+        centerCommand = new ScreenState(Texts.select, OPEN);
     }
 
     /** Opens HOME or the part in one slot. A part that is not in the program yet opens nothing. */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The farm screen and its controller (the name is not about sound). request asks the server for
+ * The farm screen and its controller. request asks the server for
  * a player's farm, and its answer builds the map: a CropPlot per plot tile, the creatures and the
  * harvest units in UnitManager.units, and the items on the ground in gems. Each frame the arrow
  * keys move the cursor over the tiles, the camera follows it, the units walk and the crops grow.

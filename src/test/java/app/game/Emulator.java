@@ -66,6 +66,14 @@ public final class Emulator {
         return n;
     }
 
+    /** Waits until the stand-in has printed text count times, or a while has passed; true if it has. */
+    public static boolean awaitCount(String text, int count) throws InterruptedException {
+        for (int i = 0; i < 300 && count(text) < count; i++) {
+            Thread.sleep(50);
+        }
+        return count(text) >= count;
+    }
+
     private static void startStub() throws Exception {
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.game.main.GameCanvas;
+import app.ui.UiStrings;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -88,7 +89,7 @@ public class FriendListTest {
         assertEquals(2003, profile.id);
         assertEquals("Cấp 7", profile.title);
         assertEquals(2, profile.entries.size());
-        assertFalse(GameCanvas.isLoading());
+        assertTrue(GameCanvasTest.painted().indexOf(UiStrings.waitText) < 0);
 
         SessionTest.press(-7);
         assertSame(Session.getInstance(), GameCanvas.currentScreen);
@@ -112,7 +113,7 @@ public class FriendListTest {
             Thread.sleep(50);
         }
         assertTrue(GameCanvas.pendingDialog instanceof MessageBox);
-        assertFalse(GameCanvas.isLoading());
+        assertTrue(GameCanvasTest.painted().indexOf(UiStrings.waitText) < 0);
     }
 
     @Test

@@ -30,16 +30,20 @@ public class GameCanvasTest {
         Emulator.start();
     }
 
-    @Test
-    public void startShowsTheLoadingIndicator() {
-        boolean loading = GameCanvas.isLoading();
-        GameCanvas.showLoading();
+    /** What the canvas paints now. */
+    static String painted() {
         RecordingGraphics g = new RecordingGraphics();
         GameCanvas.instance.paint(g);
-        if (!loading) {
-            GameCanvas.hideLoading();
-        }
-        assertTrue(g.log.toString(), g.log.indexOf("drawString " + UiStrings.waitText) >= 0);
+        return g.log.toString();
+    }
+
+    @Test
+    public void showLoadingPaintsTheWaitTextAndHideLoadingTakesItAway() {
+        GameCanvas.showLoading();
+        String loading = painted();
+        GameCanvas.hideLoading();
+        assertTrue(loading, loading.indexOf("drawString " + UiStrings.waitText) >= 0);
+        assertTrue(painted().indexOf("drawString " + UiStrings.waitText) < 0);
     }
 
     @Test

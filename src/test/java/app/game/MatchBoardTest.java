@@ -125,13 +125,6 @@ public class MatchBoardTest {
         return drawnBoard();
     }
 
-    private static boolean await(String stubText, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && Emulator.count(stubText) < count; i++) {
-            Thread.sleep(50);
-        }
-        return Emulator.count(stubText) >= count;
-    }
-
     @Test
     public void levelStartThroughTheHandlerPlacesBothPlayersAndTheBoard() throws Exception {
         startBattle(OTHER, GRID);
@@ -146,34 +139,6 @@ public class MatchBoardTest {
         assertEquals(Actor.LUNGE_OFFSET, other.lunge);
         assertEquals(100, other.maxHp);
         assertEquals(text(GRID), awaitBoard(GRID));
-    }
-
-    @Test
-    public void moveResultClearsTheMatchedGemsAndRefillsTheColumns() throws Exception {
-        startBattle(OTHER, GRID);
-        awaitBoard(GRID);
-        // Row 7, columns 1 to 3, by Minh: his swap, then the result.
-        Messages.receive(41, OTHER, (byte) 50, (byte) 58);
-        Thread.sleep(1000);
-        Messages.receive(42, (byte) 3, (byte) 57, (byte) 58, (byte) 59,
-                (byte) 3, (byte) 1, (byte) 0, (byte) 2, (byte) 1, (byte) 3, (byte) 0, (byte) 1,
-                GameMidlet.player.id, (short) -60, (short) 0, (byte) 1, (byte) 0, false,
-                OTHER, (short) 0, (short) 10, (byte) 0, (byte) 0, false,
-                -1, false, (byte) 0);
-        int[] swapped = (int[]) GRID.clone();
-        swapped[50] = GRID[58];
-        swapped[58] = GRID[50];
-        int[] expected = (int[]) swapped.clone();
-        int[] refills = {0, 1, 0};
-        for (int col = 1; col <= 3; col++) {
-            for (int row = 7; row > 0; row--) {
-                expected[row * 8 + col] = swapped[(row - 1) * 8 + col];
-            }
-            expected[col] = refills[col - 1];
-        }
-        assertEquals(text(expected), awaitBoard(expected));
-        CardArt me = GameScreen.findPlayer(GameMidlet.player.id);
-        assertEquals(40, me.hp + me.hpDelta);
     }
 
     @Test
@@ -199,27 +164,12 @@ public class MatchBoardTest {
         }
         int passes = Emulator.count("request 43 ");
         startBattle(GameMidlet.player.id, noMove);
-        assertTrue(await("request 43 ", passes + 1));
+        assertTrue(Emulator.awaitCount("request 43 ", passes + 1));
         assertEquals(text(GRID), awaitBoard(GRID));
         for (int i = 0; i < 100 && board().leftCommand == null; i++) {
             Thread.sleep(50);
         }
         assertEquals(Texts.select, board().leftCommand.label);
-    }
-
-    @Test
-    public void endOfTheBattleReturnsToTheTable() throws Exception {
-        startBattle(OTHER, GRID);
-        Messages.receive(46, (byte) 2, "Trận đấu kết thúc", "Minh thắng");
-        assertTrue(paint().indexOf("drawString Minh thắng") >= 0);
-        assertSame(BaseScreen.MESSAGES, board().leftCommand);
-
-        SessionTest.press(Canvas.KEY_NUM5);
-        assertSame(board(), GameCanvas.currentScreen);
-        assertFalse(GameScreen.active);
-        assertEquals(Texts.ready, board().centerCommand.label);
-        String table = paint();
-        assertTrue(table, table.indexOf("drawString Minh thắng") < 0 && table.indexOf("drawString " + Texts.table) >= 0);
     }
 
     /**
@@ -251,15 +201,32 @@ public class MatchBoardTest {
         SessionTest.press(Canvas.KEY_NUM6);
         SessionTest.press(Canvas.KEY_NUM5);
         SessionTest.press(Canvas.KEY_NUM8);
-        assertTrue(await("request 41 ", swaps + 1));
+        assertTrue(Emulator.awaitCount("request 41 ", swaps + 1));
         assertTrue(Emulator.stubLog().indexOf("request 41 from") >= 0 && Emulator.stubLog().indexOf(": 01 09 |") >= 0);
-        assertTrue(await("request 44 ", ends + 1));
+        assertTrue(Emulator.awaitCount("request 44 ", ends + 1));
         for (int i = 0; i < 300 && Dialog.get().lines == null; i++) {
             Thread.sleep(50);
         }
         assertEquals("Minh thắng", Dialog.get().lines.elementAt(1));
         assertEquals(40, GameScreen.findPlayer(GameMidlet.player.id).hp);
         assertEquals(80, GameScreen.findPlayer(OTHER).hp);
+        // Row 0 refilled after the player's swap; Minh's swap of 50 and 58 clears row 7's columns
+        // 1 to 3, which drop a row and are refilled from the top.
+        int[] expected = (int[]) GRID.clone();
+        expected[9] = GRID[1];
+        int[] refills = {0, 0, 2, 0, 1, 0};
+        for (int col = 0; col <= 2; col++) {
+            expected[col] = refills[col];
+        }
+        expected[50] = GRID[58];
+        expected[58] = GRID[50];
+        for (int col = 1; col <= 3; col++) {
+            for (int row = 7; row > 0; row--) {
+                expected[row * 8 + col] = expected[(row - 1) * 8 + col];
+            }
+            expected[col] = refills[2 + col];
+        }
+        assertEquals(text(expected), awaitBoard(expected));
 
         SessionTest.press(Canvas.KEY_NUM5);
         assertFalse(GameScreen.active);

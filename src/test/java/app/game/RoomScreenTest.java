@@ -35,11 +35,15 @@ public class RoomScreenTest {
         assertSame(RoomScreen.getInstance(), GameCanvas.currentScreen);
         assertEquals(Texts.roomNames[0], RoomScreen.roomName);
 
-        SessionTest.press(Canvas.KEY_NUM8);
+        // The stand-in's rooms: group 1 (rooms 1, 2, 3), group 2 (rooms 5, 4). Room 4 is the 7th row.
+        int joins = Emulator.count(": 04 |.|");
+        for (int i = 0; i < 4; i++) {
+            SessionTest.press(Canvas.KEY_NUM8);
+        }
         SessionTest.press(Canvas.KEY_NUM5);
-        assertTrue(Emulator.awaitStubLog(": 02 |.|"));
+        assertTrue(Emulator.awaitCount(": 04 |.|", joins + 1));
         Messages.await(TableScreen.getInstance());
-        assertEquals(2, TableScreen.getInstance().slotCount);
+        assertEquals(4, TableScreen.getInstance().slotCount);
     }
 
     /** Joins the room that the keys select, from the first room of groups 1 (room 1) and 2 (room 2). */

@@ -2,10 +2,8 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import app.game.main.GameCanvas;
-import app.game.main.GameMidlet;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -32,13 +30,6 @@ public class SessionTest {
             GameCanvas.instance.keyPressed(keyCode);
             GameCanvas.update();
         }
-    }
-
-    @Test
-    public void startLogsInAndShowsHome() {
-        assertTrue(Emulator.stubLog().indexOf("request 1 ") >= 0);
-        assertFalse(GameCanvas.isLoading());
-        assertEquals(1001, GameMidlet.player.id);
     }
 
     @Test

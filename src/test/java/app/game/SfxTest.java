@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.game.main.GameCanvas;
+import app.ui.UiStrings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,8 +88,9 @@ public class SfxTest {
 
     @Test
     public void farmSlotOpensTheOwnFarmWithItsPlotsAndUnitsAndBackReturnsHome() throws Exception {
+        int asked = Emulator.count(": 00 00 03 e9 00 |");
         openOwnFarm();
-        assertTrue(Emulator.stubLog().indexOf(": 00 00 03 e9 00 |") >= 0);
+        assertEquals(asked + 1, Emulator.count(": 00 00 03 e9 00 |"));
         assertSame(Sfx.getInstance(), GameCanvas.currentScreen);
         assertEquals(5, count(Creature.class));
         assertEquals(2, count(HarvestUnit.class));
@@ -107,17 +109,18 @@ public class SfxTest {
     public void visitShowsTheFriendsFarmAndDropsTheAnswerForAnotherFarm() throws Exception {
         openOwnFarm();
         int answers = Emulator.count("answer 30");
+        int visits = Emulator.count(": 00 00 07 d1 01 |");
         synchronized (GameCanvas.class) {
             Sfx.getInstance().request(2001, true);
         }
-        assertTrue(Emulator.awaitStubLog(": 00 00 07 d1 01 |"));
+        assertTrue(Emulator.awaitCount(": 00 00 07 d1 01 |", visits + 1));
         for (int i = 0; i < 100 && Emulator.count("answer 30") < answers + 2; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(300);
         assertEquals(3, count(CropPlot.class));
         assertEquals(1, count(HarvestUnit.class));
-        assertFalse(GameCanvas.isLoading());
+        assertTrue(GameCanvasTest.painted().indexOf(UiStrings.waitText) < 0);
     }
 
     @Test
@@ -153,6 +156,7 @@ public class SfxTest {
                 (byte) 1, (byte) 10, 77, 77, (byte) 0, (byte) 0, 0, (byte) 100,
                 (byte) 2, (byte) 0, (short) 40, (short) 30, (byte) 1, (short) 100, (short) 60);
         HarvestUnit unit = (HarvestUnit) UnitManager.units.elementAt(0);
+        int picked = Emulator.count(": 00 00 00 4d 00 |");
         for (int i = 0; i < 400 && Sfx.gems[0].size() > 0; i++) {
             SessionTest.press(Canvas.KEY_NUM0);
         }
@@ -160,8 +164,15 @@ public class SfxTest {
         assertEquals(1, count(GroundItem.class));
         assertTrue(Math.abs(unit.posX - 40) <= 2 && Math.abs(unit.posY - 30) <= 2);
         assertFalse(unit.active);
-        assertTrue(Emulator.awaitStubLog("request 33 from"));
-        assertTrue(Emulator.stubLog().indexOf(": 00 00 00 4d 00 |") >= 0);
+        assertTrue(Emulator.awaitCount(": 00 00 00 4d 00 |", picked + 1));
+        // The top bar's badges count the items left on the ground: none of kind 0, one of kind 1.
+        RecordingGraphics g = new RecordingGraphics();
+        synchronized (GameCanvas.class) {
+            Sfx.getInstance().paint(g);
+        }
+        int y = HeaderBar.height / 2 - Metrics.fontHeight / 2;
+        assertTrue(g.log.toString(), g.log.indexOf("drawString 0 " + (GameCanvas.width - 18) + "," + y + ",17") >= 0);
+        assertTrue(g.log.indexOf("drawString 1 " + (GameCanvas.width - 52) + "," + y + ",17") >= 0);
         // The stand-in's answer lets the unit go on.
         for (int i = 0; i < 100 && !unit.active; i++) {
             Thread.sleep(50);
@@ -198,10 +209,10 @@ public class SfxTest {
         SessionTest.press(Canvas.KEY_NUM8);
         SessionTest.press(Canvas.KEY_NUM5);
         assertSame(PopupMenu.getInstance(), GameCanvas.pendingDialog);
+        int harvests = Emulator.count(": 00 00 03 e9 00 07 |");
         SessionTest.press(Canvas.KEY_NUM8);
         SessionTest.press(Canvas.KEY_NUM5);
-        assertTrue(Emulator.awaitStubLog("request 32 from"));
-        assertTrue(Emulator.stubLog().indexOf(": 00 00 03 e9 00 07 |") >= 0);
+        assertTrue(Emulator.awaitCount(": 00 00 03 e9 00 07 |", harvests + 1));
         CropPlot plot = plot(7);
         for (int i = 0; i < 100 && plot.harvestable; i++) {
             Thread.sleep(50);

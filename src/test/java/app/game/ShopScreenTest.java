@@ -90,7 +90,7 @@ public class ShopScreenTest {
     public void refusedBuyShowsWhyAndKeepsTheMoney() throws Exception {
         Messages.receive(Server.BUY_ITEM, false, "Bạn không đủ tiền");
         assertEquals(120000, GameMidlet.player.getMoney());
-        assertNotNull(GameCanvas.pendingDialog);
+        assertTrue(GameCanvasTest.painted().indexOf("drawString Bạn không đủ tiền ") >= 0);
         assertEquals(Arrays.asList("Áo thun", "5.000 xu", "Cấp: 7", "Tiền: 120.000 xu"), InfoScreen.lines);
     }
 

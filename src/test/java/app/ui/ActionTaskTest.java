@@ -20,12 +20,14 @@ public class ActionTaskTest {
     public void loginWithTheSavedAccountFillsTheLoginFieldsAndLogsIn() throws Exception {
         GameMidlet.instance.savedName = "tester";
         GameMidlet.instance.savedPassword = "secret";
+        GameMidlet.player.id = 0;
         new ActionTask((byte) 1).execute();
         assertEquals("tester", GameState.loginName);
         assertEquals("secret", GameState.loginPassword);
         assertEquals(1, LoginState.loginMode);
         assertTrue(Emulator.awaitStubLog("|..tester..secret.|"));
         Emulator.awaitHome();
+        assertEquals(1001, GameMidlet.player.id);
     }
 
     @Test

@@ -171,8 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * a screen that calls this before its soft keys gets the whole screen back for them.
      */
     public static void paintOverlays(Graphics g) {
-        g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, width, height);
+        prepare(g);
     }
 
     public static void showLoading() {
@@ -181,10 +180,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void hideLoading() {
         loading = false;
-    }
-
-    public static boolean isLoading() {
-        return loading;
     }
 
     /** Closes the open popup menu or message. */
@@ -211,10 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return amount < 0 ? "-" + s : s.toString();
     }
 
-    /**
-     * A price in xu and in lượng, leaving out a part of 0. Its one caller (ItemButton) passes false
-     * as flag, whose meaning it does not show; flag changes nothing here.
-     */
+    /** A price in xu and in lượng, leaving out a part of 0; flag is not read. */
     public static String formatPrice(int xu, int gold, boolean flag) {
         String price = formatNumber(xu) + Texts.currencySuffix();
         String goldPrice = formatNumber(gold) + Texts.goldSuffix;
