@@ -365,6 +365,12 @@ public final class FriendListScreen extends BaseScreen
 	
 	public final void onShow(boolean show)
 	{
+		// refreshing is set before restoreCached, so that parsePage keeps this popup instead of
+		// building its own.
+		if (show)
+		{
+			this.refreshing = true;
+		}
 		// Without a cached friend list the screen cannot show and navigates back.
 		this.listMode = 0;
 		if (friendItems == null)
@@ -381,11 +387,8 @@ public final class FriendListScreen extends BaseScreen
 				this.enter();
 			}
 		}
-		// refreshing is set after restoreCached. It therefore affects the next parsePage, which
-		// then keeps this popup instead of building its own.
 		if (show)
 		{
-			this.refreshing = true;
 			this.popupLayer = new ScreenLayer(TextIds.action, 4);
 			if (GameMain.layoutMode == 0)
 			{
@@ -430,6 +433,7 @@ public final class FriendListScreen extends BaseScreen
 		byte[] codes = null;
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 		DataInputStream reader = new DataInputStream(byteStream);
+		int previousMode = this.listMode;
 		try
 		{
 			String pageTitle = reader.readUTF();
@@ -497,10 +501,11 @@ public final class FriendListScreen extends BaseScreen
 				this.listMode = 0;
 			}
 			// Items must be applied before layoutTitle, because layoutTitle lays out the items.
+			boolean navigating = this.listMode == 0 && (pendingAction == 1 || pendingAction == 2);
 			getInstance().applyItems(this.listMode, rows, GameMain.currentScreen);
 			this.title = pageTitle;
 			this.layoutTitle();
-			if (GameMain.currentScreen != this)
+			if (!navigating && GameMain.currentScreen != this)
 			{
 				this.enter();
 			}
@@ -539,6 +544,7 @@ public final class FriendListScreen extends BaseScreen
 		{
 			IOException error = e;
 			e.printStackTrace();
+			this.listMode = previousMode;
 		}
 	}
 	
@@ -581,14 +587,20 @@ public final class FriendListScreen extends BaseScreen
 			break;
 		case 3:
 		{
-			Friend friend = (Friend) items.elementAt(getInstance().selectedIndex);
-			ServerRequests.get().requestRemove(friend.id);
-			GameMain.dismissPopup();
+			if (getInstance().selectedIndex >= 0 && getInstance().selectedIndex < items.size())
+			{
+				Friend friend = (Friend) items.elementAt(getInstance().selectedIndex);
+				ServerRequests.get().requestRemove(friend.id);
+				GameMain.dismissPopup();
+			}
 			break;
 		}
 		case 4:
-			GameMain.dismissPopup();
-			FriendActions.getInstance().remove(((Friend) friendItems.elementAt(this.selectedIndex)).id, true);
+			if (this.selectedIndex >= 0 && this.selectedIndex < friendItems.size())
+			{
+				GameMain.dismissPopup();
+				FriendActions.getInstance().remove(((Friend) friendItems.elementAt(this.selectedIndex)).id, true);
+			}
 			break;
 		}
 	}
