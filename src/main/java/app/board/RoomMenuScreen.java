@@ -174,8 +174,11 @@ public final class RoomMenuScreen extends BaseScreen {
 
     private void selectItem() {
         byte kind;
+        if (selectedIndex < 0 || selectedIndex >= items.size()) {
+            return;
+        }
         // Header rows carry kind -1 and are not joinable.
-        if ((kind = ((LevelEntry) items.elementAt(selectedIndex)).kind) == -1) {
+        if ((kind = ((LevelEntry) items.elementAt(selectedIndex)).kind) == -1 || kind == -2) {
             return;
         }
         NavigationHub.getInstance().joinRoom(kind);
@@ -256,7 +259,7 @@ public final class RoomMenuScreen extends BaseScreen {
 
         // Index 0 is always a header when the list is not empty, so selection starts on the first
         // room.
-        selectedIndex = 1;
+        selectedIndex = columnCount;
         layoutItems();
     }
 
@@ -303,8 +306,8 @@ public final class RoomMenuScreen extends BaseScreen {
 
         if (GameCanvas.sizeMode == 0) {
             if (selectedIndex > 0 && selectedIndex < items.size()) {
-                LevelEntry entry = (LevelEntry) items.elementAt(newIndex);
-                if (entry.kind == -1 || entry.kind == -1) {
+                LevelEntry entry = (newIndex >= 0 && newIndex < items.size()) ? (LevelEntry) items.elementAt(newIndex) : null;
+                if (entry != null && (entry.kind == -1 || entry.kind == -1)) {
                     if (newIndex > selectedIndex) {
                         selectedIndex = newIndex + columnCount;
                     } else {
