@@ -402,6 +402,10 @@ public final class FriendList extends BaseScreen {
     public final void showList(boolean fromCache) {
         mode = 0;
 
+        if (fromCache) {
+            pendingReload = true;
+        }
+
         if (sourceList == null) {
             app.cards.main.GameCanvas.showLoading();
             Console.getInstance().refresh();
@@ -414,7 +418,6 @@ public final class FriendList extends BaseScreen {
         }
 
         if (fromCache) {
-            pendingReload = true;
             overlayLayer = new Layer(Strings.select, 4);
             if (app.cards.main.GameCanvas.inputMode == 0) {
                 middleCommand = overlayLayer;
@@ -463,6 +466,7 @@ public final class FriendList extends BaseScreen {
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
+        int previousMode = mode;
 
         try {
             title = dis.readUTF();
@@ -535,12 +539,13 @@ public final class FriendList extends BaseScreen {
                 mode = 0;
             }
 
+            boolean navigating = mode == 0 && (pendingAction == 1 || pendingAction == 2);
             getInstance().switchToList(mode, items, app.cards.main.GameCanvas.currentScreen);
             this.title = title;
             // Called after switchToList so the layout uses the new item count.
             drawTitle();
 
-            if (app.cards.main.GameCanvas.currentScreen != this) {
+            if (!navigating && app.cards.main.GameCanvas.currentScreen != this) {
                 onEnter();
             }
 
@@ -553,8 +558,8 @@ public final class FriendList extends BaseScreen {
             }
 
             // A pending reload keeps the command from showList. The flag is cleared below, so it
-            // covers a single parse. If an IOException occurs, mode may already have changed while
-            // the list stays as it was.
+            // covers a single parse. If an IOException occurs, mode is restored to match the list,
+            // which stays as it was.
             if (!pendingReload) {
                 if (key.equals(FriendList.listKey)) {
                     overlayLayer = new Layer(Strings.details, 0);
@@ -571,6 +576,7 @@ public final class FriendList extends BaseScreen {
 
             pendingReload = false;
         } catch (IOException e) {
+            mode = previousMode;
             e.printStackTrace();
         }
     }
@@ -606,14 +612,18 @@ public final class FriendList extends BaseScreen {
             case 2:
                 return;
             case 3:
-                FriendEntry target = (FriendEntry) items.elementAt(FriendList.getInstance().selectedIndex);
-                Navigator.getInstance().openUser(target.id);
-                app.cards.main.GameCanvas.showLoading();
+                if (FriendList.getInstance().selectedIndex >= 0 && FriendList.getInstance().selectedIndex < items.size()) {
+                    FriendEntry target = (FriendEntry) items.elementAt(FriendList.getInstance().selectedIndex);
+                    Navigator.getInstance().openUser(target.id);
+                    app.cards.main.GameCanvas.showLoading();
+                }
                 break;
             case 4:
-                app.cards.main.GameCanvas.showLoading();
-                FriendEntry toRemove = (FriendEntry) sourceList.elementAt(selectedIndex);
-                Remover.getInstance().remove(toRemove.id, true);
+                if (selectedIndex >= 0 && selectedIndex < sourceList.size()) {
+                    app.cards.main.GameCanvas.showLoading();
+                    FriendEntry toRemove = (FriendEntry) sourceList.elementAt(selectedIndex);
+                    Remover.getInstance().remove(toRemove.id, true);
+                }
                 break;
         }
     }
