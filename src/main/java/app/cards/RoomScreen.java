@@ -184,8 +184,12 @@ public final class RoomScreen extends BaseScreen {
 
     private void useSelected() {
         byte roomType;
-        // Rank headers carry id -1 and cannot be chosen.
-        if ((roomType = ((FriendRecord) this.items.elementAt(this.selected)).id) == -1) {
+        if (this.selected < 0 || this.selected >= this.items.size()) {
+            return;
+        }
+        // Rank headers carry id -1 and fillers carry id -2; neither can be chosen.
+        if ((roomType = ((FriendRecord) this.items.elementAt(this.selected)).id) == -1
+                || roomType == -2) {
             return;
         }
         GameLogic.getInstance().select(roomType);
@@ -256,8 +260,8 @@ public final class RoomScreen extends BaseScreen {
         if (Main.mode != 0) {
             fillSlots();
         }
-        // Index 1 is the first record after the leading header.
-        this.selected = 1;
+        // Index columns is the first record after the leading header row.
+        this.selected = this.columns;
         updateLayout();
     }
 
@@ -307,7 +311,8 @@ public final class RoomScreen extends BaseScreen {
             }
             // Landing on a header jumps one further in the direction of travel (columns is 1
             // here).
-            if ((bi = (FriendRecord) this.items.elementAt(index)).id == -1 || bi.id == -1) {
+            if (index >= 0 && index < this.items.size()
+                    && ((bi = (FriendRecord) this.items.elementAt(index)).id == -1 || bi.id == -1)) {
                 if (index > this.selected) {
                     this.selected = index + this.columns;
                 } else {
