@@ -490,6 +490,13 @@ public final class FriendListScreen
     {
         mode = 0;
 
+        // loading makes the next parseList, including the cached one below, keep the right
+        // command set at the end, which is action 4 on the selected friend.
+        if (showLoading)
+        {
+            loading = true;
+        }
+
         if (friends == null)
         {
             Game.showLoading();
@@ -507,12 +514,8 @@ public final class FriendListScreen
             }
         }
 
-        // loading makes the next parseList keep this right command, which is action 4 on the
-        // selected friend.
         if (showLoading)
         {
-            loading = true;
-
             pendingView = new ListItem(Constants.actionLabel, 4);
 
             if (Game.inputMode == 0)
@@ -572,6 +575,7 @@ public final class FriendListScreen
         byte[] ids = null;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
+        int previousMode = mode;
 
         try
         {
@@ -663,6 +667,8 @@ public final class FriendListScreen
                 mode = 0;
             }
 
+            boolean navigating = mode == 0 && (pendingAction == 1 || pendingAction == 2);
+
             getInstance().setItems(mode, entries, Game.currentScreen);
 
             // The title is set after setItems, and updateTitle then lays out again with the new
@@ -671,7 +677,7 @@ public final class FriendListScreen
 
             updateTitle();
 
-            if (Game.currentScreen != this)
+            if (!navigating && Game.currentScreen != this)
             {
                 enter();
             }
@@ -718,11 +724,13 @@ public final class FriendListScreen
         }
         catch (IOException caught)
         {
-            // On a short or malformed stream the trace is printed. mode may already have changed,
-            // and loading stays set.
+            // On a short or malformed stream the trace is printed. mode is restored to match the
+            // current items, and loading is left unchanged.
             IOException e = caught;
 
             e.printStackTrace();
+
+            mode = previousMode;
         }
     }
 
@@ -766,14 +774,20 @@ public final class FriendListScreen
                 break;
             case 3:
             {
-                Player player = (CardArt)items.elementAt(getInstance().selectedIndex);
-                FriendRequests.getInstance().sendRequest(player.id);
-                Game.showLoading();
+                if (getInstance().selectedIndex >= 0 && getInstance().selectedIndex < items.size())
+                {
+                    Player player = (CardArt)items.elementAt(getInstance().selectedIndex);
+                    FriendRequests.getInstance().sendRequest(player.id);
+                    Game.showLoading();
+                }
                 break;
             }
             case 4:
-                Game.showLoading();
-                Sfx.getInstance().open(((CardArt)friends.elementAt(selectedIndex)).id, true);
+                if (selectedIndex >= 0 && selectedIndex < friends.size())
+                {
+                    Game.showLoading();
+                    Sfx.getInstance().open(((CardArt)friends.elementAt(selectedIndex)).id, true);
+                }
                 break;
             default:
                 break;
