@@ -179,8 +179,10 @@ public final class RoomScreen extends Battle {
 
     private void useSelected() {
         byte roomId;
-        // Header entries (id -1) cannot be joined.
-        if ((roomId = ((RoomInfo) items.elementAt(selectedIndex)).id) == -1)
+        if (selectedIndex < 0 || selectedIndex >= items.size())
+            return;
+        // Header entries (id -1) and padding entries (id -2) cannot be joined.
+        if ((roomId = ((RoomInfo) items.elementAt(selectedIndex)).id) == -1 || roomId == -2)
             return;
         GameLogic.getInstance().joinRoom(roomId);
         h.main.Game.closeMenu();
@@ -243,7 +245,7 @@ public final class RoomScreen extends Battle {
         if (h.main.Game.displayMode != 0)
             padRows();
         // Selection and layout are reset because the entry count changed.
-        selectedIndex = 1;
+        selectedIndex = columns;
         layoutGrid();
     }
 
@@ -282,7 +284,7 @@ public final class RoomScreen extends Battle {
         }
         if (h.main.Game.displayMode == 0) {
             // List mode moves only from a selection within 1..size-1.
-            if (selectedIndex <= 0 || selectedIndex >= items.size()) {
+            if (selectedIndex <= 0 || selectedIndex >= items.size() || i < 0 || i >= items.size()) {
                 return;
             }
             RoomInfo room1;
