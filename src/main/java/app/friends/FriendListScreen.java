@@ -47,6 +47,12 @@ extends Battle {
      */
     public final void onShow(boolean selectMode) {
         this.mode = 0;
+        // Set before the cached parse so that parseFriendList keeps the enterTransition set below
+        // rather than replacing it. The flag is cleared at the end of the next parse, which can
+        // happen later if the list is still being requested.
+        if (selectMode) {
+            this.pendingReload = true;
+        }
         if (allFriends == null) {
             Screen.showLoading();
             GameLogic.getInstance().requestFriendList();
@@ -60,10 +66,6 @@ extends Battle {
             }
         }
         if (selectMode) {
-            // Set so that parseFriendList keeps this enterTransition rather than replacing it. The
-            // flag is cleared at the end of the next parse, which can happen later if the list is
-            // still being requested.
-            this.pendingReload = true;
             this.enterTransition = new MenuItem(Constants.selectText, 4);
             // Input mode 0 shows the enter action on the panel, and other modes leave the panel
             // alone.
@@ -337,6 +339,9 @@ extends Battle {
                 break;
             }
             case 3: {
+                if (getInstance().selectedIndex < 0 || getInstance().selectedIndex >= FriendListScreen.friends.size()) {
+                    break;
+                }
                 Unit unit = (Unit)FriendListScreen.friends.elementAt(getInstance().selectedIndex);
                 FriendActions.getInstance().sendRequest(unit.id);
                 Screen.showLoading();
@@ -344,6 +349,9 @@ extends Battle {
             }
             // Reads from allFriends rather than friends, using the same selectedIndex.
             case 4: {
+                if (this.selectedIndex < 0 || this.selectedIndex >= FriendListScreen.allFriends.size()) {
+                    break;
+                }
                 Screen.showLoading();
                 Unit unit = (Unit)FriendListScreen.allFriends.elementAt(this.selectedIndex);
                 Sfx.getInstance().open(unit.id, true);
@@ -464,6 +472,7 @@ extends Battle {
         byte[] optionIds = null;
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+        int previousMode = this.mode;
         try {
             byte optionCount;
             String listTitle = dataInputStream.readUTF();
@@ -535,10 +544,11 @@ extends Battle {
             }
             // Every read is done by this point, so a truncated payload throws before the shown
             // list is replaced.
+            boolean navigating = this.mode == 0 && (FriendListScreen.pendingAction == 1 || FriendListScreen.pendingAction == 2);
             FriendListScreen.getInstance().setFriends(this.mode, entries, Screen.currentScreen);
             this.title = listTitle;
             this.updateTitle();
-            if (Screen.currentScreen != this) {
+            if (!navigating && Screen.currentScreen != this) {
                 this.onEnter();
             }
             this.overlay = null;
@@ -564,6 +574,7 @@ extends Battle {
             // Consumed here so the next parse picks the default enter action again.
             this.pendingReload = false;
         } catch (IOException iOException) {
+            this.mode = previousMode;
             iOException.printStackTrace();
         }
     }
