@@ -202,7 +202,7 @@ public final class RoomMenu extends Battle {
 		}
 		
 		// Index 0 is always a header.
-		selectedIndex = 1;
+		selectedIndex = columnCount;
 		updateLayout();
 	}
 
@@ -246,7 +246,7 @@ public final class RoomMenu extends Battle {
 			confirmSelection();
 			
 		if( Screen.layoutMode == 0 ) {
-			if( selectedIndex <= 0 || selectedIndex >= items.size() )
+			if( selectedIndex <= 0 || selectedIndex >= items.size() || index < 0 || index >= items.size() )
 				return;
 
 			ListEntry item = (ListEntry)items.elementAt( index );
@@ -274,10 +274,12 @@ public final class RoomMenu extends Battle {
 	}
 
 	private void confirmSelection() {
+		if( selectedIndex < 0 || selectedIndex >= items.size() )
+			return;
 		final ListEntry item = (ListEntry)items.elementAt( selectedIndex );
 		byte kind = item.kind;
-        // Confirming a header row does nothing.
-        if ( kind == -1)
+        // Confirming a header row or a padding entry does nothing.
+        if ( kind == -1 || kind == -2)
             return;
 		GameLogic.getInstance().selectRoom(kind);
 		Screen.closeScreen();
