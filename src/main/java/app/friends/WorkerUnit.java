@@ -6,7 +6,7 @@ public class WorkerUnit extends Enemy
 
 	public WorkerUnit( int x, int y, int name, byte weapon )
 	{
-		super( 0, 0, name, weapon );
+		super( x, y, name, weapon );
 	}
 
 	public void moveTo( MoveData p )
