@@ -76,6 +76,11 @@ public final class Connection implements Runnable {
             }
         } catch (IOException e) {
             // The connection was closed.
+            synchronized (this) {
+                if (in == input) {
+                    close();
+                }
+            }
         }
     }
 }
