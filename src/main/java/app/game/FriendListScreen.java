@@ -385,6 +385,7 @@ public final class FriendListScreen extends Battle {
      * items stay on screen.
      */
     public final void parseAndStore(byte[] data, String key) {
+        int previousType = listType;
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -451,10 +452,11 @@ public final class FriendListScreen extends Battle {
                 listType = 0;
             }
             
+            boolean handedOn = listType == 0 && pendingAction != 0;
             FriendListScreen.getInstance().setItems(listType, items, GameCanvas.currentScreen);
             this.title = title;
             layoutTitle();
-            if (GameCanvas.currentScreen != this) {
+            if (!handedOn && GameCanvas.currentScreen != this) {
                 onEnter();
             }
             
@@ -481,6 +483,7 @@ public final class FriendListScreen extends Battle {
             }
             pendingRefresh = false;
         } catch (IOException e) {
+            listType = previousType;
             e.printStackTrace();
         }
     }
@@ -512,13 +515,17 @@ public final class FriendListScreen extends Battle {
             case 2:
                 break;
             case 3:
-                CardArt card = (CardArt) currentItems.elementAt(getInstance().selectedIndex);
-                SocialRequests.getInstance().send(card.id);
-                GameCanvas.showLoading();
+                if (selectedIndex >= 0 && selectedIndex < currentItems.size()) {
+                    CardArt card = (CardArt) currentItems.elementAt(getInstance().selectedIndex);
+                    SocialRequests.getInstance().send(card.id);
+                    GameCanvas.showLoading();
+                }
                 break;
             case 4:
-                GameCanvas.showLoading();
-                Sfx.getInstance().request(((CardArt) pendingItems.elementAt(selectedIndex)).id, true);
+                if (selectedIndex >= 0 && selectedIndex < pendingItems.size()) {
+                    GameCanvas.showLoading();
+                    Sfx.getInstance().request(((CardArt) pendingItems.elementAt(selectedIndex)).id, true);
+                }
                 break;
         }
     }

@@ -140,6 +140,22 @@ public class FriendListTest {
     }
 
     @Test
+    public void visitWithNoFriendsLeavesNoWaitText() throws Exception {
+        Messages.receive(Server.FRIEND_LIST, "Bạn bè", 1, (byte) 1, (byte) 0, (short) 0, (byte) 0);
+        Messages.goHome();
+        DirectionState.getInstance().direction = Session.FARM;
+        SessionTest.press(Canvas.KEY_NUM5);
+        Messages.await(Sfx.getInstance());
+        SessionTest.press(-6);
+        SessionTest.press(Canvas.KEY_NUM8);
+        SessionTest.press(Canvas.KEY_NUM5);
+        assertEquals(0, FriendListScreen.currentItems.size());
+        SessionTest.press(Canvas.KEY_NUM5);
+        assertSame(FriendListScreen.getInstance(), GameCanvas.currentScreen);
+        assertTrue(GameCanvasTest.painted().indexOf(UiStrings.waitText) < 0);
+    }
+
+    @Test
     public void event50AsksForTheFriendListAgain() throws Exception {
         int before = Emulator.count("request 20 ");
         Messages.receive(Server.LIST_EVENT, 50, 0);
