@@ -167,8 +167,10 @@ public final class RoomScreen extends Battle {
 
     private void selectItem() {
         byte roomId;
-        // Category headers are not rooms, so picking one does nothing.
-        if ((roomId = ((RoomEntry) items.elementAt(selectedIndex)).id) == -1)
+        // Category headers and grid fillers are not rooms, so picking one does nothing.
+        if (selectedIndex >= items.size())
+            return;
+        if ((roomId = ((RoomEntry) items.elementAt(selectedIndex)).id) == -1 || roomId == -2)
             return;
         Server.getInstance().joinRoom(roomId);
         GameCanvas.closeDialogs();
@@ -245,7 +247,7 @@ public final class RoomScreen extends Battle {
         }
 
 
-        this.selectedIndex = 1;
+        this.selectedIndex = columns;
         this.updateLayout();
     }
 
