@@ -200,8 +200,11 @@ public final class RoomMenu extends Battle {
      */
     private void useSelectedItem() {
         byte itemKind;
-        // headers carry kind -1 and cannot be used
-        if ((itemKind = ((RoomItem) items.elementAt(selectedIndex)).kind) == -1) {
+        if (selectedIndex < 0 || selectedIndex >= items.size()) {
+            return;
+        }
+        // headers carry kind -1 and grid fillers kind -2, and neither can be used
+        if ((itemKind = ((RoomItem) items.elementAt(selectedIndex)).kind) == -1 || itemKind == -2) {
             return;
         }
         GameLogic.getInstance().useItem(itemKind);
@@ -268,8 +271,8 @@ public final class RoomMenu extends Battle {
         if (GameCanvas.screenMode != 0) {
             groupItemsIntoRows();
         }
-        // Index 1 skips the leading header.
-        selectedIndex = 1;
+        // Index columns skips the leading header row.
+        selectedIndex = columns;
         layoutItems();
     }
 
@@ -312,7 +315,7 @@ public final class RoomMenu extends Battle {
             useSelectedItem();
         }
         if (GameCanvas.screenMode == 0) {
-            if (selectedIndex > 0 && selectedIndex < items.size()) {
+            if (selectedIndex > 0 && selectedIndex < items.size() && index >= 0 && index < items.size()) {
                 RoomItem item;
                 if ((item = (RoomItem) items.elementAt(index)).kind == -1 || item.kind == -1) {
                     // skip over group headers
