@@ -9,7 +9,7 @@ public class WorkerUnit extends Enemy {
     public byte groupIndex;
 
     public WorkerUnit(int x, int y, int type, byte mode) {
-        super(0, 0, type, mode);
+        super(x, y, type, mode);
     }
 
     public void update() {
