@@ -51,6 +51,7 @@ public final class Dispatcher implements Callback {
             connection.send(LOGIN, bytes.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
+            GameCanvas.hideLoading();
         }
     }
 
