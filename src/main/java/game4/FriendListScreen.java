@@ -331,7 +331,7 @@ public final class FriendListScreen extends Battle {
 
    /**
     * Without a cached friends vector, this only shows the waiting indicator and sends a request.
-    * editMode arms customAction so the next parse keeps this select panel.
+    * editMode arms customAction when a request is sent, so the next parse keeps this select panel.
     */
    public final void openScreen(boolean editMode) {
       this.listMode = 0;
@@ -347,7 +347,7 @@ public final class FriendListScreen extends Battle {
       }
 
       if(editMode) {
-         this.customAction = true;
+         this.customAction = friends == null;
          this.actionPanel = new Panel(Constants.select, 4);
          // The action panel only becomes the right softkey in input mode 0.
          if(Game.inputMode == 0) {
@@ -390,13 +390,14 @@ public final class FriendListScreen extends Battle {
    /**
     * Wire format: UTF title, int listId, byte type, byte page, short count. Then come the rows,
     * then a byte option count followed by pairs of a byte id and a UTF label. On a short buffer
-    * the error is only printed, and listMode may already have changed.
+    * the error is only printed, and listMode is restored to match the rows still shown.
     */
    public final void parseList(byte[] data, String key) {
       String[] optionLabels = null;
       byte[] optionIds = null;
       ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
       DataInputStream in = new DataInputStream(byteStream);
+      int previousMode = this.listMode;
 
       try {
          String listTitle = in.readUTF();
@@ -463,10 +464,11 @@ public final class FriendListScreen extends Battle {
             this.listMode = 0;
          }
 
+         boolean handedOff = this.listMode == 0 && pendingAction != 0;
          getInstance().setEntries(this.listMode, items, Game.currentScreen);
          this.title = listTitle;
          this.updateTitle();
-         if(Game.currentScreen != this) {
+         if(!handedOff && Game.currentScreen != this) {
             this.onShow();
          }
 
@@ -496,6 +498,7 @@ public final class FriendListScreen extends Battle {
 
          this.customAction = false;
       } catch (IOException e) {
+			this.listMode = previousMode;
 			e.printStackTrace();
 		}
    }
@@ -528,15 +531,19 @@ public final class FriendListScreen extends Battle {
          this.previousScreen.onShow();
          return;
       case 3:
-         Enemy target = (Fighter)entries.elementAt(getInstance().selectedIndex);
-         FriendManager.getInstance().sendFriendRequest(target.id);
-         Game.showWaiting();
+         if(getInstance().selectedIndex >= 0 && getInstance().selectedIndex < entries.size()) {
+            Enemy target = (Fighter)entries.elementAt(getInstance().selectedIndex);
+            FriendManager.getInstance().sendFriendRequest(target.id);
+            Game.showWaiting();
+         }
          return;
       case 4:
-         Game.showWaiting();
-         // Indexes friends rather than entries, which is valid because in mode 0 they are the same
-         // vector.
-         Sfx.getInstance().open(((Fighter)friends.elementAt(this.selectedIndex)).id, true);
+         if(this.selectedIndex >= 0 && this.selectedIndex < friends.size()) {
+            Game.showWaiting();
+            // Indexes friends rather than entries, which is valid because in mode 0 they are the same
+            // vector.
+            Sfx.getInstance().open(((Fighter)friends.elementAt(this.selectedIndex)).id, true);
+         }
       default:
       }
    }
