@@ -630,7 +630,7 @@ public final class GemBoard extends GameScreen {
             final Gem gem2;
             (gem2 = new Gem(fromX + this.boardX, fromY + this.boardY)).kind = (short) burstType;
             gem2.frame = MathUtil.random(3);
-            gem2.velocityX = MathUtil.angle(toX - fromX, -(toY - fromY));
+            gem2.velocityX = MathUtil.angle(toX - (fromX + this.boardX), -(toY - (fromY + this.boardY)));
             gem2.state = (byte) MathUtil.randomBetween(-1, 1);
             // Each particle leaves at the bearing plus state * 90 degrees and starts 10 px along
             // that heading. A particle with state 0 already faces the target and never turns.
