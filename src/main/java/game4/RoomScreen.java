@@ -164,8 +164,11 @@ public final class RoomScreen extends Battle {
    private void selectCurrent() {
 
       byte id;
-      // Header rows have id -1 and can't be entered.
-      if((id = ((Entry)this.items.elementAt(this.selectedIndex)).id) == -1) {
+      if(this.selectedIndex < 0 || this.selectedIndex >= this.items.size()) {
+         return;
+      }
+      // Header rows (id -1) and grid filler cells (id -2) can't be entered.
+      if((id = ((Entry)this.items.elementAt(this.selectedIndex)).id) == -1 || id == -2) {
          return;
       }
 
@@ -241,7 +244,7 @@ public final class RoomScreen extends Battle {
 
       // When the list is not empty, index 0 is always a header, so selection starts on the next
       // item.
-      this.selectedIndex = 1;
+      this.selectedIndex = this.columns;
       this.updateLayout();
    }
 
@@ -283,7 +286,7 @@ public final class RoomScreen extends Battle {
       }
 
       if(MainCanvas.screenMode == 0) {
-         if(this.selectedIndex > 0 && this.selectedIndex < this.items.size()) {
+         if(this.selectedIndex > 0 && this.selectedIndex < this.items.size() && index >= 0 && index < this.items.size()) {
             Entry entry;
             // In list mode, moving onto a header jumps one further in the same direction, so a
             // header never stays selected.
