@@ -325,16 +325,22 @@ public final class FriendListScreen extends BaseScreen
 
         case 3: // '\003'
             // Sends removal of the currently selected row's id and goes home.
-            CardImage taggedItem = (CardImage)items.elementAt(getInstance().selected);
-            CommandSender.get().sendRemove(taggedItem.id);
-            GameState.goHome();
+            if (getInstance().selected >= 0 && getInstance().selected < items.size())
+            {
+                CardImage taggedItem = (CardImage)items.elementAt(getInstance().selected);
+                CommandSender.get().sendRemove(taggedItem.id);
+                GameState.goHome();
+            }
             return;
 
         case 4: // '\004'
-            GameState.goHome();
-            // The selection index is applied to the friends list here, not to items.
-            CardImage removedItem = (CardImage)friends.elementAt(selected);
-            ContactOps.getInstance().removeContact(removedItem.id, true);
+            if (selected >= 0 && selected < friends.size())
+            {
+                GameState.goHome();
+                // The selection index is applied to the friends list here, not to items.
+                CardImage removedItem = (CardImage)friends.elementAt(selected);
+                ContactOps.getInstance().removeContact(removedItem.id, true);
+            }
             break;
         }
     }
@@ -368,6 +374,8 @@ public final class FriendListScreen extends BaseScreen
     public final void open(boolean showMenu)
     {
         listType = 0;
+        if (showMenu)
+            skipNext = true;
         // Without friend data the screen cannot open, so control goes home and the controller
         // exits.
         if (friends == null)
@@ -383,10 +391,8 @@ public final class FriendListScreen extends BaseScreen
         }
         if (showMenu)
         {
-            // The cached list was parsed above, before this flag is set. The flag keeps the next
-            // parseList from replacing the options menu set here, and parseList clears it
-            // afterwards.
-            skipNext = true;
+            // skipNext was set before the cached list was parsed above. It keeps that parseList
+            // from replacing the options menu set here, and parseList clears it afterwards.
             openMenu = new Action(Strings.MENU_OPTIONS, 4);
             if (GameState.orientation == 0)
                 currentMenu = openMenu;
@@ -433,6 +439,7 @@ public final class FriendListScreen extends BaseScreen
     {
         String options[] = null;
         byte senderTiers[] = null;
+        int previousType = listType;
         try
         {
             java.io.ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
@@ -499,10 +506,11 @@ public final class FriendListScreen extends BaseScreen
             // and runs the pending action.
             if (cacheKey.equals(FriendListScreen.cacheKey))
                 listType = 0;
+            final boolean navigating = listType == 0 && (pendingAction == 1 || pendingAction == 2);
             getInstance().applyList(listType, friends, GameState.currentScreen);
             this.title = title;
             updateTitle();
-            if (GameState.currentScreen != this)
+            if (!navigating && GameState.currentScreen != this)
                 onEnter();
             popupMenu = null;
             if (senderCount > 0)
@@ -527,6 +535,7 @@ public final class FriendListScreen extends BaseScreen
         catch (IOException e)
         {
             // A truncated buffer stops parsing here, and the new rows are not applied.
+            listType = previousType;
             e.printStackTrace();
         }
     }
