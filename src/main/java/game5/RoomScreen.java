@@ -183,10 +183,12 @@ public final class RoomScreen extends BaseScreen
      */
     private void useSelected()
     {
+        if (selected < 0 || selected >= slots.size())
+            return;
         BuddyInfo b = (BuddyInfo) slots.elementAt(selected);
         byte idx = b.id;
         /// Bo qua o tieu de nhom
-        if (idx == -1)
+        if (idx == -1 || idx == -2)
             return;
         GameController.getInstance().enterRoom(idx);
         GameState.closeMenu();
@@ -267,7 +269,7 @@ public final class RoomScreen extends BaseScreen
         {
             fillGaps();
         }
-        selected = 1;
+        selected = columns;
         // Must run after slots is assigned, because layoutSlots returns early while slots is null.
         layoutSlots();
     }
@@ -311,7 +313,7 @@ public final class RoomScreen extends BaseScreen
         }
         if (GameState.sizeClass == 0)
         {
-            if (selected > 0 && selected < slots.size())
+            if (selected > 0 && selected < slots.size() && index >= 0 && index < slots.size())
             {
                 BuddyInfo b = (BuddyInfo) slots.elementAt(index);
                 if (b.id == -1 || b.id == -1) /// Nhay qua o tieu de nhom
