@@ -307,6 +307,10 @@ public final class FriendListScreen extends Battle {
 
    public final void reload(boolean showOptions) {
       this.mode = 0;
+      if(showOptions) {
+         this.reopening = true;
+      }
+
       // No friend list yet means it is requested from the server. Otherwise the cached payload is
       // parsed again.
       if(entries == null) {
@@ -322,7 +326,6 @@ public final class FriendListScreen extends Battle {
 
       // reopening stops parse from replacing this options command with its default one.
       if(showOptions) {
-         this.reopening = true;
          this.selectedView = new Panel(Constants.actionLabel, 4);
          if(game6.main.MainCanvas.uiMode == 0) {
             this.rightCommand = this.selectedView;
@@ -378,13 +381,19 @@ public final void onCommand(int command, int k) {
 		case 2:
 			break;
 		case 3:
-			CardArt target = (CardArt)friends.elementAt((getInstance()).selected);
-			FriendService.getInstance().submit(target.id);
-			game6.main.MainCanvas.showLoading();
+			if((getInstance()).selected >= 0 && (getInstance()).selected < friends.size())
+			{
+				CardArt target = (CardArt)friends.elementAt((getInstance()).selected);
+				FriendService.getInstance().submit(target.id);
+				game6.main.MainCanvas.showLoading();
+			}
 			break;
 		case 4:
-			game6.main.MainCanvas.showLoading();
-			Sfx.getInstance().open(((CardArt)entries.elementAt(this.selected)).id, true);
+			if(this.selected >= 0 && this.selected < entries.size())
+			{
+				game6.main.MainCanvas.showLoading();
+				Sfx.getInstance().open(((CardArt)entries.elementAt(this.selected)).id, true);
+			}
 			break;
 	}
 }
@@ -442,6 +451,7 @@ public final void onCommand(int command, int k) {
 		byte[] actionKinds = null;
 		ByteArrayInputStream bs = new ByteArrayInputStream(data);
 		DataInputStream is = new DataInputStream(bs);
+		int previousMode = this.mode;
 
 		try {
 			String entryTitle = is.readUTF();
@@ -512,10 +522,11 @@ public final void onCommand(int command, int k) {
 
 			// The new list is installed before the title so updateTitle lays out the new row
 			// count.
+			boolean navigates = this.mode == 0 && (pendingAction == 1 || pendingAction == 2);
 			getInstance().setEntries(this.mode, cachedFriends, game6.main.MainCanvas.currentScreen);
 			this.title = entryTitle;
 			this.updateTitle();
-			if(game6.main.MainCanvas.currentScreen != this) {
+			if(!navigates && game6.main.MainCanvas.currentScreen != this) {
 				this.show();
 			}
 
@@ -544,6 +555,7 @@ public final void onCommand(int command, int k) {
 			// reopening lasts for one parse only.
 			this.reopening = false;
 		} catch (IOException ex) {
+			this.mode = previousMode;
 			ex.printStackTrace();
 		}
 	}
