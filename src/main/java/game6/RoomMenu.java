@@ -209,7 +209,7 @@ public final class RoomMenu extends Battle {
             this.padRows();
         }
         // In list mode index 1 is the first room after the first header.
-        this.selected = 1;
+        this.selected = this.columns;
         this.layout();
     }
 
@@ -223,7 +223,7 @@ public final class RoomMenu extends Battle {
         // In list mode, landing on a header moves one step further in the direction of travel.
         // Going to index 0 or below wraps to the last item.
         if (App.sizeMode == 0) {
-            if (this.selected > 0 && this.selected < this.items.size()) {
+            if (this.selected > 0 && this.selected < this.items.size() && n >= 0 && n < this.items.size()) {
                 if (((RoomEntry) this.items.elementAt(n)).kind != -1 && ((RoomEntry) this.items.elementAt(n)).kind != -1) {
                     if (n >= 0 && n < this.items.size()) {
                         this.selected = n;
@@ -308,8 +308,11 @@ public final class RoomMenu extends Battle {
      * The selected entry's kind is passed as the room to enter. Header cells do nothing.
      */
     private void activateSelected() {
+        if (this.selected < 0 || this.selected >= this.items.size()) {
+            return;
+        }
         byte kind = ((RoomEntry) this.items.elementAt(this.selected)).kind;
-        if (kind != -1) {
+        if (kind != -1 && kind != -2) {
             GameLogic.getInstance().enterRoom(kind);
             App.showWaiting();
         }
