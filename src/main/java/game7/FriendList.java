@@ -309,6 +309,8 @@ for (int index = start; index < end; index++) {
     public final void open(boolean z)
     {
         mode = 0;
+        if (z)
+            pendingSelect = true;
         if (cachedList == null)
         {
             Game.showWaiting();
@@ -323,7 +325,6 @@ for (int index = start; index < end; index++) {
         }
         if (z)
         {
-            pendingSelect = true;
             pendingMenu = new Panel(Constants.select, 4);
             if (Game.inputMode == 0)
                 centerCommand = pendingMenu;
@@ -380,11 +381,12 @@ for (int index = start; index < end; index++) {
             byte listFlags = in.readByte();
             short count = in.readShort();
             list = new Vector();
+            int newMode;
             // Type 0 holds text rows drawn in mode 5. Any other type holds player cards drawn in
             // mode 6. A negative count reads no entries.
             if (listType == 0)
             {
-                mode = 5;
+                newMode = 5;
                 for (int i = 0; i < count; i++)
                 {
                     TextEntry entry = new TextEntry();
@@ -397,7 +399,7 @@ for (int index = start; index < end; index++) {
             }
             else
             {
-                mode = 6;
+                newMode = 6;
                 for (int i = 0; i < count; i++)
                 {
                     CardArt card;
@@ -434,13 +436,15 @@ for (int index = start; index < end; index++) {
             }
             // The friend list always uses mode 0, whatever its type byte, so applyList caches it.
             if (key.equals(listKey))
-                mode = 0;
+                newMode = 0;
+            mode = newMode;
             // applyList lays out the rows with the old title. refreshTitle below lays them out
             // again once the new title is set.
+            boolean navigating = mode == 0 && (pendingAction == 1 || pendingAction == 2);
             getInstance().applyList(mode, list, Game.currentScreen);
             title = listTitle;
             refreshTitle();
-            if (Game.currentScreen != this)
+            if (!navigating && Game.currentScreen != this)
                 onEnter();
             String[] names1 = names;
             byte[] flagValues = values;
@@ -508,16 +512,22 @@ for (int index = start; index < end; index++) {
 
             case 3: // '\003'
             {
-                CardArt card = (CardArt)entries.elementAt(getInstance().selectedIndex);
-                FriendService.getInstance().sendSelection(card.id);
-                Game.showWaiting();
+                if (getInstance().selectedIndex >= 0 && getInstance().selectedIndex < entries.size())
+                {
+                    CardArt card = (CardArt)entries.elementAt(getInstance().selectedIndex);
+                    FriendService.getInstance().sendSelection(card.id);
+                    Game.showWaiting();
+                }
                 return;
             }
 
             case 4: // '\004'
-                Game.showWaiting();
-            	// This reads cachedList, not entries, so the friend list must have been loaded.
-            	Sfx.getInstance().send(((CardArt)cachedList.elementAt(selectedIndex)).id, true);
+                if (selectedIndex >= 0 && selectedIndex < cachedList.size())
+                {
+                    Game.showWaiting();
+                	// This reads cachedList, not entries, so the friend list must have been loaded.
+                	Sfx.getInstance().send(((CardArt)cachedList.elementAt(selectedIndex)).id, true);
+                }
             	break;
             case 0: // '\0'
             {
