@@ -826,7 +826,7 @@ public final class MatchBoard extends BaseScreen {
             particle.kind = (short) effectType;
 
             particle.frame = MathUtil.random(3);
-            particle.speed = MathUtil.angle(targetX - startX, -(targetY - startY));
+            particle.speed = MathUtil.angle(targetX - (startX + originX), -(targetY - (startY + originY)));
             particle.state = (byte) (MathUtil.randomRange(-1, 1));
             // The heading starts at the bearing to the target, turned by 90 one way, the other
             // way, or not at all, so the particles curve in.
