@@ -8,8 +8,7 @@ public class HarvestUnit extends Creature {
     public byte typeIndex;
 
     public HarvestUnit(int spawnX, int spawnY, int level, byte kind) {
-        // Spawn coordinates are not used; the unit starts at 0,0.
-        super(0, 0, level, kind);
+        super(spawnX, spawnY, level, kind);
     }
 
     public void update() {
