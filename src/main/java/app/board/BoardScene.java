@@ -888,7 +888,7 @@ public final class BoardScene extends BaseScene
 			// velocity holds the straight-line angle to the target. The start heading is turned 90
 			// either way, or not at all, so the projectile curves in. The start point is pushed 10
 			// px along that heading.
-			p.velocity = MathUtil.angle(dstX - srcX, -(dstY - srcY));
+			p.velocity = MathUtil.angle(dstX - (srcX + this.boardX), -(dstY - (srcY + this.boardY)));
 
 			p.dir = (byte) MathUtil.randomRange(-1, 1);
 			p.heading = MathUtil.normalizeAngle(p.velocity + p.dir * 90);
