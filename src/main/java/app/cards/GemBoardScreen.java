@@ -665,7 +665,7 @@ public final class GemBoardScreen extends FriendManager {
             Gem particle;
             (particle = new Gem(x + this.boardX, y + this.boardY)).tag = (short)kind;
             particle.frame = MathUtil.random(3);
-            particle.vx = MathUtil.angle(targetX - x, -(targetY - y));
+            particle.vx = MathUtil.angle(targetX - (x + this.boardX), -(targetY - (y + this.boardY)));
             particle.state = (byte)MathUtil.randomBetween(-1, 1);
             particle.vy = MathUtil.normalizeAngle(particle.vx + particle.state * 90);
             int offsetX = 10 * MathUtil.cos(particle.vy) >> 10;
