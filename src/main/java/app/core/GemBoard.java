@@ -621,7 +621,7 @@ public final class GemBoard extends GameScreen {
             Gem particle = new Gem(x + boardX, y + boardY);
             particle.kind = (short) type;
             particle.frame = MathUtil.randomBelow(3);
-            particle.velocity = MathUtil.angle(tx - x, -(ty - y));
+            particle.velocity = MathUtil.angle(tx - (x + boardX), -(ty - (y + boardY)));
             particle.moving = (byte) MathUtil.randomRange(-1, 1);
             particle.angle = MathUtil.normalize(particle.velocity + (particle.moving * 90));
             int dx = (10 * MathUtil.cos(particle.angle)) >> 10;
