@@ -780,7 +780,7 @@ public final class PuzzleBoard extends BattleScreen {
             Gem p = new Gem(ox + offsetX, oy + offsetY);
             p.kind = (short)a; // Missile type
             p.frame = MathUtil.random(3);
-            p.vx = MathUtil.angle(targetX - ox, -(targetY - oy));
+            p.vx = MathUtil.angle(targetX - (ox + offsetX), -(targetY - (oy + offsetY)));
             p.mode = (byte) MathUtil.randomRange(-1, 1);
             p.vy = MathUtil.normalizeAngle(p.vx + (p.mode * 90));
 
