@@ -595,7 +595,7 @@ public final class GemBoard extends BattleScreen {
 			final Tile tile2 = new Tile(x + this.boardX, y + this.boardY);
 			tile2.kind = (short)n;
 			tile2.frame = MathUtil.random(3);
-			tile2.speedX = MathUtil.angle(sx - x, -(sy - y));
+			tile2.speedX = MathUtil.angle(sx - (x + this.boardX), -(sy - (y + this.boardY)));
 			tile2.moving = (byte)MathUtil.randomRange(-1, 1);
 			tile2.speedY = MathUtil.normalize(tile2.speedX + tile2.moving * 90);
 			final int velX = 10 * MathUtil.cos(tile2.speedY) >> 10;
