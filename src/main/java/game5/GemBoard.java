@@ -708,7 +708,7 @@ public final class GemBoard extends RosterState
 		    spawn = new Seed(x + this.boardX, y + this.boardY);
 		    spawn.o = (short) owner;
 		    spawn.f = MathUtil.e(3);
-		    spawn.b = (MathUtil.a(tx - x, -(ty - y)));
+		    spawn.b = (MathUtil.a(tx - (x + this.boardX), -(ty - (y + this.boardY))));
 		    spawn.y = (byte) MathUtil.b(-1, 1);
 		    spawn.e = MathUtil.c(spawn.b + spawn.y*90);
 		    int speedX = (10*MathUtil.b(spawn.e))>>10;
