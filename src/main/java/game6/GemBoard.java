@@ -619,7 +619,7 @@ public final class GemBoard extends GameScreen {
          Gem spark;
          (spark = new Gem(x + this.boardX, y + this.boardY)).kind = (short)type;
          spark.value = MathUtil.random(3);
-         spark.dx = MathUtil.angle(targetX - x, -(targetY - y));
+         spark.dx = MathUtil.angle(targetX - (x + this.boardX), -(targetY - (y + this.boardY)));
          // With mode 0 the spark starts aimed at the target. With ±1 it starts 90 degrees off, and
          // the turn in update bends it back.
          spark.mode = (byte)MathUtil.randomRange(-1, 1);
