@@ -681,7 +681,7 @@ public final class BoardScreen extends GameScreen {
             Gem sp = new Gem(startX + boardX, startY + boardY);
             sp.kind = (short) effectType;
             sp.frame = MathUtil.random(3);
-            sp.vx = MathUtil.atan2(targetX - startX, -(targetY - startY));
+            sp.vx = MathUtil.atan2(targetX - (startX + boardX), -(targetY - (startY + boardY)));
             sp.moving = (byte) MathUtil.randomRange(-1, 1);
             sp.vy = MathUtil.normalize(sp.vx + sp.moving * 90);
             int px = 10 * MathUtil.cos(sp.vy) >> 10;
