@@ -5,8 +5,7 @@ public class VillagerUnit extends Creature {
    public byte kind;
 
    public VillagerUnit(int x, int y, int value, byte group) {
-      // x and y are not passed on, so the unit starts at 0, 0.
-      super(0, 0, value, group);
+      super(x, y, value, group);
    }
 
    public void update() {
