@@ -9,7 +9,7 @@ public class WorkerUnit extends Enemy
 
     public WorkerUnit(int speciesId, int monsterId, int level, byte role)
     {
-        super(0, 0, level, role);
+        super(speciesId, monsterId, level, role);
 
 
     }
