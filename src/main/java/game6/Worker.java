@@ -8,7 +8,7 @@ public class Worker extends Enemy {
     public byte listIndex;
 
     public Worker(int group, int obsSize, int speed, byte hp) {
-        super(0, 0, speed, hp);
+        super(group, obsSize, speed, hp);
         this.targetGroup = 0;
     }
 
