@@ -393,6 +393,12 @@ public final class FriendListScreen extends ResourceLoader {
 
         mode = 0;
 
+        // Set before the cached branch parses, so that parseFriendList keeps the transition set
+        // below instead of replacing it, and then clears the flag.
+        if (isLobbyTrigger) {
+            hideSkipTip = true;
+        }
+
         // With no cached list, the list is requested. Otherwise it is rebuilt from the cached
         // bytes.
         if (preloadResult == null) {
@@ -408,10 +414,7 @@ public final class FriendListScreen extends ResourceLoader {
             }
         }
 
-        // The cached branch has already parsed above, so hideSkipTip stays true until the next
-        // parseFriendList. That parse then keeps this transition instead of replacing it.
         if (isLobbyTrigger) {
-            hideSkipTip = true;
             transition = new Phase(Constants.actionLabel, 4);
 
             if (GameCanvas.inputMode == 0)
@@ -456,6 +459,7 @@ public final class FriendListScreen extends ResourceLoader {
 
         ByteArrayInputStream in = new ByteArrayInputStream(data);
         DataInputStream dos = new DataInputStream(in);
+        int previousMode = mode;
 
         // All reads finish before applyList. A truncated payload throws here, and entries and
         // commands keep their previous values.
@@ -531,10 +535,11 @@ public final class FriendListScreen extends ResourceLoader {
             if (key.equals(preloadKey)) {
                 mode = 0;
             }
+            boolean navigating = mode == 0 && (pendingAction == FETCH_LIST || pendingAction == USE_ITEM);
             getInstance().applyList(mode, list, GameCanvas.currentScreen);
             title = pName;
             drawTitle();
-            if (GameCanvas.currentScreen != this) {
+            if (!navigating && GameCanvas.currentScreen != this) {
                 onShow();
             }
 
@@ -570,6 +575,7 @@ public final class FriendListScreen extends ResourceLoader {
             hideSkipTip = false;
 
         } catch (IOException e) {
+            mode = previousMode;
             e.printStackTrace();
         }
     }
@@ -606,19 +612,23 @@ public final class FriendListScreen extends ResourceLoader {
                 return;
             case 3:
 
-                // There is no range check here: entries must be non-null and selected in range.
-                Actor f = (Fighter) entries.elementAt(getInstance().selected);
+                // entries must be non-null. An out-of-range selection does nothing.
+                if (getInstance().selected >= 0 && getInstance().selected < entries.size()) {
+                    Actor f = (Fighter) entries.elementAt(getInstance().selected);
 
-                SocialRequests.getInstance().requestById(f.id);
+                    SocialRequests.getInstance().requestById(f.id);
 
-                GameCanvas.showWaiting();
+                    GameCanvas.showWaiting();
+                }
 
                 return;
             case 4:
-                GameCanvas.showWaiting();
-                // Indexes preloadResult, which in mode 0 is the list on screen.
-                Fighter ff = (Fighter) preloadResult.elementAt(selected);
-                Sfx.getInstance().play(ff.id, true);
+                if (selected >= 0 && selected < preloadResult.size()) {
+                    GameCanvas.showWaiting();
+                    // Indexes preloadResult, which in mode 0 is the list on screen.
+                    Fighter ff = (Fighter) preloadResult.elementAt(selected);
+                    Sfx.getInstance().play(ff.id, true);
+                }
                 break;
             default:
                 break;
