@@ -136,9 +136,9 @@ public class AutoTargetUnit extends Enemy {
 
 
     /**
-     * n and n2 are not passed on; the base receives position 0, 0.
+     * n and n2 are the spawn position passed on to the base.
      */
     public AutoTargetUnit(final int n, final int n2, final int n3, final byte groupIndex) {
-		super(0, 0, n3, groupIndex);
+		super(n, n2, n3, groupIndex);
 	}
 }
