@@ -9,7 +9,7 @@ public class RouteUnit extends Walker {
     public byte typeIndex;
 
     public RouteUnit(int i, int i2, int i3, byte typeIndex) {
-        super(0, 0, i3, typeIndex);
+        super(i, i2, i3, typeIndex);
     }
 
     @Override
