@@ -5,7 +5,7 @@ public class FarmUnit extends Monster {
     public int ownerId;
 
     public FarmUnit(int i, int j, int k, byte type) {
-        super(0, 0, k, type);
+        super(i, j, k, type);
         ownerId = 0;
     }
 
