@@ -7,9 +7,9 @@ public class WorkerUnit extends Enemy
 
     public int targetTag = 0;
 
-    public WorkerUnit(int speciesId, int monsterId, int level, byte role)
+    public WorkerUnit(int x, int y, int level, byte role)
     {
-        super(speciesId, monsterId, level, role);
+        super(x, y, level, role);
 
 
     }

@@ -7,8 +7,8 @@ public class Worker extends Enemy {
     public int targetGroup;
     public byte listIndex;
 
-    public Worker(int group, int obsSize, int speed, byte hp) {
-        super(group, obsSize, speed, hp);
+    public Worker(int x, int y, int speed, byte hp) {
+        super(x, y, speed, hp);
         this.targetGroup = 0;
     }
 

@@ -135,10 +135,7 @@ public class AutoTargetUnit extends Enemy {
     }
 
 
-    /**
-     * n and n2 are the spawn position passed on to the base.
-     */
-    public AutoTargetUnit(final int n, final int n2, final int n3, final byte groupIndex) {
-		super(n, n2, n3, groupIndex);
+    public AutoTargetUnit(final int x, final int y, final int n3, final byte groupIndex) {
+		super(x, y, n3, groupIndex);
 	}
 }

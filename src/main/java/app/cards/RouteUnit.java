@@ -8,8 +8,8 @@ public class RouteUnit extends Walker {
     public int group = 0;
     public byte typeIndex;
 
-    public RouteUnit(int i, int i2, int i3, byte typeIndex) {
-        super(i, i2, i3, typeIndex);
+    public RouteUnit(int x, int y, int i3, byte typeIndex) {
+        super(x, y, i3, typeIndex);
     }
 
     @Override

@@ -4,8 +4,8 @@ public class FarmUnit extends Monster {
     public byte typeIndex;
     public int ownerId;
 
-    public FarmUnit(int i, int j, int k, byte type) {
-        super(i, j, k, type);
+    public FarmUnit(int x, int y, int k, byte type) {
+        super(x, y, k, type);
         ownerId = 0;
     }
 
