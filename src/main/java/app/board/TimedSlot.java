@@ -49,11 +49,11 @@ public final class TimedSlot extends MapObject {
 
 			final MonsterInfo monsterType = MonsterType.get(unitId);
 			monsterType.draw(g, extra, posX * Actor.zoom, posY * Actor.zoom, 33);
-			final int n3 = monsterType.growMinutes * 60;
-			final int n4 = monsterType.keepMinutes * 60;
-			// No overlay past the grow plus keep window (unless keepMinutes is -1), at level 100,
+			final int n3 = monsterType.growHours * 60;
+			final int n4 = monsterType.keepHours * 60;
+			// No overlay past the grow plus keep window (unless keepHours is -1), at level 100,
 			// or with negative remainingTime.
-			if (remainingTime > n4 + n3 && monsterType.keepMinutes != -1) {
+			if (remainingTime > n4 + n3 && monsterType.keepHours != -1) {
 				return;
 			} else if (level == 100) {
 				return;
@@ -114,7 +114,7 @@ public final class TimedSlot extends MapObject {
 					GameCanvas.smallFont.drawString(g, concat, n5 + 5 * Actor.zoom, n6 - 49 * Actor.zoom, 0);
 					int n12;
 					// remainingTime over n3, scaled to 30 pixels: 300 of 600 gives 50, then 15.
-					// growMinutes must be nonzero. The width is clamped to 1..29 and set to the
+					// growHours must be nonzero. The width is clamped to 1..29 and set to the
 					// full 30 once remainingTime exceeds n3.
 					if ((n12 = remainingTime * 100 / n3 * 30 / 100) == 0) {
 						n12 = 1;

@@ -48,11 +48,11 @@ public final class LandPlot extends MapObject{
 
 		prop.draw( g, cropType, tileX*Actor.tileSize, tileY*Actor.tileSize, Graphics.BOTTOM|Graphics.HCENTER );
 		
-		// For example, growMinutes 5 and extraMinutes 2 give 420. extraMinutes -1 shows the bars
+		// For example, growHours 5 and extraHours 2 give 420. extraHours -1 shows the bars
 		// at any remaining value.
-		final int monsterRange = 60*prop.growMinutes + 60*prop.extraMinutes;
+		final int monsterRange = 60*prop.growHours + 60*prop.extraHours;
 
-		if( (remaining <= monsterRange || prop.extraMinutes == -1 ) && level != 100 && remaining >= 0 ) {
+		if( (remaining <= monsterRange || prop.extraHours == -1 ) && level != 100 && remaining >= 0 ) {
 			if( hasSouthFlag )
 				g.drawImage( Sfx.flagImages[1],  (tileX+5)*Actor.tileSize, (tileY -12)*Actor.tileSize, Graphics.VCENTER|Graphics.HCENTER );
 
@@ -92,8 +92,8 @@ public final class LandPlot extends MapObject{
 			g.setColor( 0x26582A );
 			g.drawRect( ox - 4*Actor.tileSize, oy - 38*Actor.tileSize, 31*Actor.tileSize, 4*Actor.tileSize );
 
-			final long br = prop.growMinutes*3600 - startTime;
-			final long left = prop.growMinutes*60 - remaining;
+			final long br = prop.growHours*3600 - startTime;
+			final long left = prop.growHours*60 - remaining;
 
 			String s = "";
 
@@ -113,14 +113,14 @@ public final class LandPlot extends MapObject{
 
 			Screen.compactFont.drawText( g, s, ox + 5*Actor.tileSize, oy - 49*Actor.tileSize, 0 );
 
-			// With growMinutes 10 and remaining 300, w = 300*100/600*30/100 = 15. It is clamped to
+			// With growHours 10 and remaining 300, w = 300*100/600*30/100 = 15. It is clamped to
 			// 1 to 29, and set to 30 once remaining exceeds the grow time.
-			w = remaining * 100/(prop.growMinutes*60) * 30/100;
+			w = remaining * 100/(prop.growHours*60) * 30/100;
 			if( w == 0 )
 				w = 1;
 			if( w >= 30 )
 				w = 29;
-			if( prop.growMinutes * 60 - remaining < 0 )
+			if( prop.growHours * 60 - remaining < 0 )
 				w = 30;
 
 			g.setColor( 0x01 );
