@@ -45,7 +45,7 @@ public final class CropPlot extends MapObject {
             // once growthTime passes it (unless extraTime is -1), at stage 100, or when growthTime
             // is negative.
             int maxTime = kind.growTime * 60 + kind.extraTime * 60;
-            boolean hidden = (((maxTime < this.growthTime) && (kind.extraTime != -1)) ? true : false) || (this.stage == 100) || (this.growthTime < 0);
+            boolean hidden = ((maxTime < this.growthTime) && (kind.extraTime != -1)) || (this.stage == 100) || (this.growthTime < 0);
             if (!hidden) {
                 if (this.harvestable) {
                     g.drawImage(Sfx.markerImages[1], (this.posX + 5) * Actor.scale, (this.posY - 12) * Actor.scale, 3);

@@ -304,7 +304,6 @@ public final class FriendListScreen extends Battle {
                 break;
         }
         
-        currentItems = null;
         currentItems = items;
         
         // Plain entries are ListEntry objects, so the CardArt cast is only safe for the other

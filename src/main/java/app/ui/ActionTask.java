@@ -20,7 +20,7 @@ public final class ActionTask implements Task {
                 GameState.loginPassword = GameMidlet.instance.savedPassword;
                 MainActions.reset();
                 LoginState.loginMode = 1;
-                Dispatcher.getInstance().dispatchCode((short) 4);
+                Dispatcher.getInstance().dispatchCode(4);
                 return;
             case 2:
                 MainActions.reset();
