@@ -116,8 +116,8 @@ public class FriendListTest {
         assertTrue(GameCanvasTest.painted().indexOf(UiStrings.waitText) < 0);
     }
 
-    @Test
-    public void visitFromTheFarmsMenuOpensTheSelectedFriendsFarmAndLastsOneOpening() throws Exception {
+    /** Home, the farm, then its menu's "visit friend": the friend list that picks the farm to visit. */
+    private static void openVisitListFromTheFarm() throws Exception {
         Messages.goHome();
         DirectionState.getInstance().direction = Session.FARM;
         SessionTest.press(Canvas.KEY_NUM5);
@@ -125,6 +125,11 @@ public class FriendListTest {
         SessionTest.press(-6);
         SessionTest.press(Canvas.KEY_NUM8);
         SessionTest.press(Canvas.KEY_NUM5);
+    }
+
+    @Test
+    public void visitFromTheFarmsMenuOpensTheSelectedFriendsFarmAndLastsOneOpening() throws Exception {
+        openVisitListFromTheFarm();
         assertSame(FriendListScreen.getInstance(), GameCanvas.currentScreen);
         SessionTest.press(Canvas.KEY_NUM8);
         SessionTest.press(Canvas.KEY_NUM8);
@@ -142,13 +147,7 @@ public class FriendListTest {
     @Test
     public void visitWithNoFriendsLeavesNoWaitText() throws Exception {
         Messages.receive(Server.FRIEND_LIST, "Bạn bè", 1, (byte) 1, (byte) 0, (short) 0, (byte) 0);
-        Messages.goHome();
-        DirectionState.getInstance().direction = Session.FARM;
-        SessionTest.press(Canvas.KEY_NUM5);
-        Messages.await(Sfx.getInstance());
-        SessionTest.press(-6);
-        SessionTest.press(Canvas.KEY_NUM8);
-        SessionTest.press(Canvas.KEY_NUM5);
+        openVisitListFromTheFarm();
         assertEquals(0, FriendListScreen.currentItems.size());
         SessionTest.press(Canvas.KEY_NUM5);
         assertSame(FriendListScreen.getInstance(), GameCanvas.currentScreen);
