@@ -373,6 +373,7 @@ for (int index = start; index < end; index++) {
         byte[] values = null;
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(input);
+        int previousMode = mode;
         try
         {
             String listTitle = in.readUTF();
@@ -381,12 +382,11 @@ for (int index = start; index < end; index++) {
             byte listFlags = in.readByte();
             short count = in.readShort();
             list = new Vector();
-            int newMode;
             // Type 0 holds text rows drawn in mode 5. Any other type holds player cards drawn in
             // mode 6. A negative count reads no entries.
             if (listType == 0)
             {
-                newMode = 5;
+                mode = 5;
                 for (int i = 0; i < count; i++)
                 {
                     TextEntry entry = new TextEntry();
@@ -399,7 +399,7 @@ for (int index = start; index < end; index++) {
             }
             else
             {
-                newMode = 6;
+                mode = 6;
                 for (int i = 0; i < count; i++)
                 {
                     CardArt card;
@@ -436,8 +436,7 @@ for (int index = start; index < end; index++) {
             }
             // The friend list always uses mode 0, whatever its type byte, so applyList caches it.
             if (key.equals(listKey))
-                newMode = 0;
-            mode = newMode;
+                mode = 0;
             // applyList lays out the rows with the old title. refreshTitle below lays them out
             // again once the new title is set.
             boolean navigating = mode == 0 && (pendingAction == 1 || pendingAction == 2);
@@ -475,6 +474,7 @@ for (int index = start; index < end; index++) {
         {
 			IOException error = e;
             error.printStackTrace();
+            mode = previousMode;
             return;
         }
     }
